@@ -1,0 +1,358 @@
+package game;
+
+import engine.Animation;
+import engine.BaseScreen;
+import app.ui.GameUtil;
+import app.ui.ImageCache;
+import app.ui.PanelStack;
+import app.ui.Rect;
+import app.ui.ResourceLoader;
+
+import game.intro.Intro;
+import game.overlay.Overlay;
+import game.splash.ExitScreen;
+import game.splash.SplashController;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen extends BaseScreen {
+    private static GameScreen instance;
+    private byte state;
+    private Animation popup;
+    private boolean loaded;
+    public byte stepIndex;
+    public static Animation loadedImage;
+    private MainMenu subScene;
+    public ExitScreen adView;
+    public PanelStack sprites;
+    public static Rect screenRect;
+    public static Rect leftButton;
+    public static Rect rightButton;
+
+    public GameScreen() {
+        this.popup = null;
+        this.sprites = new PanelStack();
+        instance = this;
+        ResourceLoader.setForceXdf(true);
+        GameUtil.setFont(GameUtil.defaultFont);
+        GameInfo.setMode();
+        ImageCache.loadSet("/r1", new int[]{100001, 100002, 100003}, true);
+
+        SplashController.init();
+        initButtons();
+        onInit();
+        switch (GameInfo.mode) {
+            default:
+                setState((byte) 1);
+                SaveStore.loadOptions();
+                SaveStore.getInstance().loadRecord();
+                resetView();
+                return;
+        }
+    }
+
+    private void resetView() {
+        hideMenu();
+    }
+
+    public static GameScreen getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onStop() {
+        clearKeyState();
+        enqueueState();
+
+        if ((getState() == 8)
+                && (GameController.getInstance().isLoading())) {
+            this.sprites.push(new MenuScreen((byte) 5));
+        }
+    }
+
+    private void enqueueState() {
+        if (getState() == 100) {
+            return;
+        }
+        this.sprites.push(new MenuScreen((byte) 4));
+    }
+
+    @Override
+    protected void onStart() {
+        clearKeyState();
+    }
+
+    public void setState(byte state) {
+        this.state = state;
+        switch (this.state) {
+            case 1:
+                SplashController.getInstance().start();
+                break;
+            case 4:
+                getInstance().hideMenu();
+                this.stepIndex = 0;
+                break;
+            case 100:
+                Overlay.getInstance().start();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public byte getState() {
+        return this.state;
+    }
+
+    @Override
+    protected void update() {
+        this.sprites.updateTop();
+
+        if (this.sprites.isBusy()) {
+            return;
+        }
+        if (Intro.active) {
+            Intro.getInstance().start();
+            return;
+        }
+
+        switch (this.state) {
+            case 1:
+                SplashController.getInstance().update();
+                break;
+            case 4:
+                advanceIntro();
+                break;
+            case 5:
+                this.subScene.update();
+                break;
+            case 8:
+                GameController.getInstance().update();
+                break;
+            case 100:
+                Overlay.getInstance().update();
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    protected void renderFrame(Graphics g) {
+        Font _lu_oldFont = GameUtil.getFont();
+        if (_lu_oldFont != null) {
+            g.setFont(_lu_oldFont);
+        }
+        update();
+        drawState(g);
+    }
+
+    private void drawState(Graphics g) {
+        applyViewOffset(g);
+        switch (this.state) {
+            case 1:
+                SplashController.getInstance().paint(g);
+                break;
+            case 4:
+                GameUtil.clearScreen(g);
+                GameUi.drawProgressBar(g, this.stepIndex);
+                break;
+            case 5:
+                this.subScene.draw(g);
+                break;
+            case 8:
+                GameController.getInstance().paint(g);
+                break;
+            case 100:
+                Overlay.getInstance().draw(g);
+                break;
+            default:
+                break;
+        }
+        this.sprites.paintFrom(g);
+        Intro.getInstance().draw(g);
+        removeViewOffset(g);
+        drawPopup(g);
+    }
+
+    public void drawPopup(Graphics g) {
+        if (this.popup != null) {
+            GameUtil.pushClip(g);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            this.popup.draw(g);
+            GameUtil.popClip(g);
+        }
+    }
+
+    public void reset() {
+        ImageCache.clear();
+        setState((byte) 8);
+        GameController.getInstance().setState((byte) 1);
+        GameController.getInstance().resetCache();
+        this.adView = null;
+        this.subScene = null;
+    }
+
+    public void startGame() {
+        reset();
+        GameController.getInstance().cache.setPosition(1, 1, 1);
+    }
+
+    public void restoreGame() {
+        reset();
+        GameController.getInstance().cache.setPosition(SaveStore.getInstance().spawnX, SaveStore.getInstance().spawnY, SaveStore.getInstance().spawnZ);
+    }
+
+    public void startGameAt(int x, int y, int z) {
+        reset();
+        GameController.getInstance().cache.setPosition(x, y, z);
+        switch (GameInfo.mode) {
+            case 3:
+            case 4:
+                if (!Overlay.getInstance()
+                        .getLoader().isReady()) {
+                    getInstance().setState((byte) 100);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+
+        onEnter();
+    }
+
+    public void onEnter() {
+    }
+
+    private void advanceIntro() {
+        if (this.stepIndex != 100) {
+            switch (this.stepIndex) {
+                case 30:
+                    if (!this.loaded) {
+                        GameUi.initColors();
+                        GameUi.loadSprites();
+                        ImageCache.loadSet("/r1", new int[]{101002, 100004}, true);
+
+                        loadedImage = ImageCache.getCell(101002);
+                        this.loaded = true;
+                    }
+                    break;
+                case 70:
+
+                    openSubScene();
+                    break;
+                default:
+                    break;
+            }
+
+            this.stepIndex = ((byte) (this.stepIndex + 10));
+        } else {
+            setState((byte) 5);
+        }
+    }
+
+    private void openSubScene() {
+        ImageCache.loadSet("/r1", new int[]{101001}, false);
+        this.subScene = new MainMenu();
+        this.subScene.reset();
+    }
+
+
+    public void updatePopup() {
+        if (this.popup != null) {
+            return;
+        }
+    }
+
+    public void onPause() {
+    }
+
+    @Override
+    public void onTap() {
+        GameMidlet.getInstance().quit();
+    }
+
+    public void hideMenu() {
+        setViewport(screenWidth, screenHeight, 33);
+        setViewTranslated(false);
+    }
+
+
+    public void showAd() {
+        if (this.adView == null) {
+            Object image = null;
+            String url = "http://g.10086.cn/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID;";
+            boolean flag = false;
+
+            Rect rect = new Rect();
+            rect.x = 0;
+            rect.width = viewWidth;
+            rect.y = 0;
+            rect.height = (viewHeight - GameUtil.fontHeight);
+
+
+            this.adView = new ExitScreen(rect, url);
+            this.adView.setPosition(viewWidth, viewHeight, flag, swapAnchors);
+        }
+    }
+
+    public static boolean isLeftTapped() {
+        return (isKeyPressed(fireCombo)) || (isRectTapped(leftButton, 0));
+    }
+
+    public static boolean isRightTapped() {
+        return (isKeyPressed(rightAltCombo)) || (isRectTapped(rightButton, 0));
+    }
+
+    public static boolean isDownTapped() {
+        return (isKeyPressed(leftCombo));
+    }
+
+    public static boolean isMenuTapped() {
+        return (isKeyPressed(rightCombo));
+    }
+
+    public static boolean isSelectTapped() {
+        return (isKeyPressed(upCombo));
+    }
+
+    public static boolean isBackTapped() {
+        return (isKeyPressed(downCombo));
+    }
+
+
+    public void enableInput() {
+        setViewport(screenWidth, screenHeight, 3);
+        setViewTranslated(true);
+    }
+
+    private void initButtons() {
+        Rect _leftRect = new Rect(0, viewHeight - 50, 50, 50);
+        Rect _rightRect = new Rect(viewWidth - 50, viewHeight - 50, 50, 50);
+        if (swapAnchors == true) {
+            leftButton = _rightRect;
+            rightButton = _leftRect;
+        } else {
+            leftButton = _leftRect;
+            rightButton = _rightRect;
+        }
+        screenRect = new Rect(0, 0, viewWidth, viewHeight);
+    }
+
+    public static boolean isRectTapped(Rect _rect, int type) {
+        if (!pointer.isPressed(type)) {
+            return false;
+        }
+        boolean result = false;
+        if (pointer.isInside(_rect)) {
+            result = true;
+        }
+        return result;
+    }
+
+    public void onInit() {
+    }
+}

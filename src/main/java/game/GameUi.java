@@ -1,0 +1,253 @@
+package game;
+
+import app.ui.Button;
+import app.ui.Dialog;
+import app.ui.GameScreen;
+import app.ui.GameUtil;
+import app.ui.ImageCache;
+import app.ui.Paginator;
+import app.ui.Rect;
+import app.ui.Sprite;
+import app.ui.TextBlock;
+import app.ui.ValueListener;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class GameUi
+{
+    private static Sprite hudSprites;
+    private static Sprite iconSprites;
+
+    public static void initColors()
+    {
+        String[] codes = {"y1", "y2", "y3", "y4", "y5"};
+
+        int[] colors = {
+            0xFFFFFF,
+            0xF3EC9B,
+            0x34FD30,
+            0xF4CA82,
+            0xFF0000,
+        };
+
+        TextBlock.setColorCodes(codes, colors);
+    }
+
+    public final static TextBlock createText(String message, Rect window, boolean finish)
+    {
+        String[] codes = new String[] {message};
+        return createTextBlock(codes, window, finish);
+    }
+
+    public final static TextBlock createTextBlock(String[] codes, Rect window, boolean finish)
+    {
+        Font font = GameUtil.getFont();
+        TextBlock text = new TextBlock(font, 0, 2, 0xFFFFFF);
+        text.layout(codes, window);
+
+        if (finish)
+        {
+            text.finish();
+        }
+        return text;
+    }
+
+    public static void scrollTo(TextBlock text, int y)
+    {
+        if (GameScreen.isKeyActive(GameScreen.downCombo))
+        {
+            y -= 2;
+        }
+        else if (GameScreen.isKeyActive(GameScreen.upCombo))
+        {
+            y += 4;
+        }
+
+        text.scrollBy(y);
+
+        if (text.isAtTop())
+        {
+            text.reset();
+        }
+    }
+
+    public static Dialog createDialog(byte dialogId, String message, ValueListener listener,
+        int lText, int rText)
+    {
+        Sprite sprite = ImageCache.getCell(100002);
+        Dialog dialog = new Dialog(GameScreen.screenWidth, GameScreen.viewHeight, sprite, 0x28554F,
+            dialogId);
+
+        dialog.setTitle(message);
+        dialog.setActions(lText, rText);
+        dialog.addListener(listener);
+
+        return dialog;
+    }
+
+    public static void loadSprites()
+    {
+        int imageId = 100003;
+        hudSprites = ImageCache.getCell(imageId);
+
+        iconSprites = ImageCache.getCell(imageId);
+        iconSprites.setFrame(1);
+    }
+
+    public static void updateSprites()
+    {
+        hudSprites.update();
+        iconSprites.update();
+    }
+
+    public static void drawSprites(Graphics g, int hudX, int iconX, int y)
+    {
+        drawHud(g, hudX, y);
+        drawIcons(g, iconX, y);
+    }
+
+    public static void drawHud(Graphics g, int x, int y)
+    {
+        hudSprites.draw(g, x, y);
+    }
+
+    public static void drawIcons(Graphics g, int x, int y)
+    {
+        iconSprites.draw(g, x, y);
+    }
+
+    public static void drawIconRow(Graphics g, Paginator pager, byte[] icons)
+    {
+        final int firstIndex = pager.topIndex;
+        final int lastIndex = pager.bottomIndex;
+        final int x = pager.centerX;
+
+        for (int i = firstIndex; i <= lastIndex; i++)
+        {
+            final int y = pager.cellPosition(i);
+            final byte item = icons[i];
+            MainCanvas.loadedImage.draw(g, item, 0, x, y);
+        }
+    }
+
+    public final static Button createMenuItem(byte action)
+    {
+        return createMenuItemAt(action, 10, GameScreen.viewWidth - 10, GameScreen.viewHeight - 2);
+    }
+
+    public final static Button createMenuItemAt(byte action, int left, int right, int y)
+    {
+        switch (action)
+        {
+            case 9:
+            case 10:
+                if (GameScreen.paused)
+                {
+                    int temp = left;
+                    left = right;
+                    right = temp;
+                }
+                break;
+
+            default:
+                if (GameScreen.swapAnchors)
+                {
+                    int temp = left;
+                    left = right;
+                    right = temp;
+                }
+                break;
+        }
+
+        int x = left;
+        long buttonCombo;
+
+        switch (action)
+        {
+            case 1:
+            case 3:
+            case 5:
+            case 7:
+            case 8:
+                x = left;
+                buttonCombo = GameScreen.fireCombo;
+                break;
+
+            case 9:
+                x = left;
+                if (GameScreen.swapAnchors)
+                {
+                    if (GameScreen.paused)
+                    {
+                        buttonCombo = GameScreen.keySoftLeft;
+                    }
+                    else
+                    {
+                        buttonCombo = GameScreen.keySoftRight;
+                    }
+                }
+                else
+                {
+                    if (GameScreen.paused)
+                    {
+                        buttonCombo = GameScreen.keySoftRight;
+                    }
+                    else
+                    {
+                        buttonCombo = GameScreen.keySoftLeft;
+                    }
+                }
+                break;
+
+            case 10:
+                x = right;
+                if (GameScreen.swapAnchors)
+                {
+                    if (GameScreen.paused)
+                    {
+                        buttonCombo = GameScreen.keySoftRight;
+                    }
+                    else
+                    {
+                        buttonCombo = GameScreen.keySoftLeft;
+                    }
+                }
+                else
+                {
+                    if (GameScreen.paused)
+                    {
+                        buttonCombo = GameScreen.keySoftLeft;
+                    }
+                    else
+                    {
+                        buttonCombo = GameScreen.keySoftRight;
+                    }
+                }
+                break;
+
+            default:
+                x = right;
+                buttonCombo = GameScreen.defaultCombo;
+                break;
+        }
+
+        Button button = new Button();
+        int spriteIndex = (action - 1) * 2;
+        Sprite sprite = ImageCache.getCell(100001);
+        button.setSprite(sprite, spriteIndex, spriteIndex + 1);
+        button.setFrameTime(buttonCombo);
+        button.setPosition(x, y);
+        return button;
+    }
+
+    public static void drawProgressBar(Graphics g, int progress)
+    {
+        final int wColor = 0xBBCEFF;
+        final int barHeight = 10;
+
+        g.setColor(wColor);
+        int barWidth = GameScreen.viewWidth * progress / 100;
+        g.fillRect(0, GameScreen.viewHeight - barHeight, barWidth, barHeight);
+    }
+}

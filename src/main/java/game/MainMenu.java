@@ -1,0 +1,211 @@
+package game;
+
+import app.ui.Button;
+import app.ui.Component;
+import app.ui.Dialog;
+import app.ui.GameScreen;
+import app.ui.ImageCache;
+import app.ui.Paginator;
+import app.ui.Sprite;
+import app.ui.ValueListener;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MainMenu implements Component, ValueListener
+{
+    /** Set until reset() has run. */
+    private boolean firstFrame = true;
+
+    /** Menu operations in order. */
+    private static byte[] menuItems;
+
+    /** Current menu item. */
+    private Paginator cursor;
+
+    /** Background image. */
+    public Sprite background;
+
+    private Button menu;
+
+    public void reset()
+    {
+        firstFrame = false;
+
+        background = ImageCache.getCell(101001);
+
+        // Prepare menu items.
+        if (GameScreen.scaleEnabled)
+        {
+            menuItems = new byte[]{
+                0, 1, 7, 2, 3, 4, 5,
+            };
+        }
+        else
+        {
+            menuItems = new byte[]{
+                0, 1, 7, 3, 4, 5,
+            };
+        }
+
+        // Configure cursor.
+        cursor = new Paginator();
+        cursor.setItemCount(menuItems.length, 1);
+
+        if (SaveStore.hasRecord)
+        {
+            // Has saved record.
+            cursor.cursor = 1;
+        }
+
+        menu = GameUi.createMenuItem((byte) 1);
+        menu.setGroup(1);
+        menu.addListener(this);
+    }
+
+    public void update()
+    {
+        if (MainCanvas.isMenuTapped())
+        {
+            cursor.moveNext();
+        }
+        else if (MainCanvas.isDownTapped())
+        {
+            cursor.movePrev();
+        }
+
+        menu.update();
+    }
+
+    public void draw(Graphics g)
+    {
+        // Horizontal center of the view.
+        final int centerX = GameScreen.halfViewWidth;
+
+        background.draw(g, centerX, background.getFrame().y);
+
+        final int contentWidth = 56;
+        final int leftX = centerX - contentWidth / 2;
+        final int rightX = leftX + contentWidth;
+
+        // Icon of the current menu item.
+        final int cursorItem = cursor.cursor;
+        final int y = GameScreen.viewHeight - 15;
+        final byte item = menuItems[cursorItem];
+        MainCanvas.loadedImage.draw(g, item, 0, centerX, y);
+
+        // Side sprites around the item.
+        GameUi.drawSprites(g, leftX, rightX, y);
+
+        menu.draw(g);
+    }
+
+    private void selectItem()
+    {
+        final int menuItem = cursor.cursor;
+
+        switch (menuItems[menuItem])
+        {
+            case 0:
+                if (SaveStore.hasRecord)
+                {
+                    // Ask before erasing the saved record.
+                    byte dialogId = 1;
+                    String message = "是否删除存档？";
+                    Dialog dialog = GameUi.createDialog(dialogId, message, this,
+                        4, 5);
+                    MainCanvas.getInstance().sprites.add(dialog);
+                }
+                else
+                {
+                    // Start a new game.
+                    if (!SaveStore.getInstance().isSet(999))
+                    {
+                        SaveStore.getInstance().markSeen(999);
+
+                        MenuScreen dialog = new MenuScreen((byte) 7);
+                        MainCanvas.getInstance().sprites.add(dialog);
+                    }
+                    else
+                    {
+                        MainCanvas.getInstance().startGame();
+                    }
+                }
+                break;
+
+            case 1:
+                if (!SaveStore.hasRecord)
+                {
+                    // Record not found.
+                    byte dialogId = 1;
+                    String message = "您还没有存档！";
+                    Dialog dialog = GameUi.createDialog(dialogId, message, this,
+                        6, 7);
+                    MainCanvas.getInstance().sprites.add(dialog);
+                }
+                else
+                {
+                    MainCanvas.getInstance().restoreGame();
+                }
+                break;
+
+            case 2:
+                MainCanvas.getInstance().sprites.add(new MenuScreen((byte) 1));
+                break;
+
+            case 3:
+                MainCanvas.getInstance().sprites.add(new MenuScreen((byte) 2));
+                break;
+
+            case 4:
+                MainCanvas.getInstance().sprites.add(new MenuScreen((byte) 3));
+                break;
+
+            case 7:
+                MainCanvas.getInstance().showAd();
+                MainCanvas.getInstance().adView.hide();
+                break;
+
+            case 5:
+                byte dialogId = 1;
+                String message = "是否退出游戏？";
+                Dialog dialog = GameUi.createDialog(dialogId, message, this,
+                    8, 9);
+                MainCanvas.getInstance().sprites.add(dialog);
+                break;
+        }
+    }
+
+    public boolean isPersistent()
+    {
+        return true;
+    }
+
+    public boolean isInteractive()
+    {
+        return true;
+    }
+
+    public boolean isFinished()
+    {
+        return firstFrame;
+    }
+
+    public void onValue(int value)
+    {
+        switch (value)
+        {
+            case 1:
+                selectItem();
+                break;
+
+            case 8:
+                MainCanvas.getInstance().onTap();
+                break;
+
+            case 4:
+                SaveStore.getInstance().deleteRecord();
+                MainCanvas.getInstance().startGame();
+                break;
+        }
+    }
+}

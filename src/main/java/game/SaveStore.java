@@ -1,0 +1,168 @@
+package game;
+
+import app.ui.GameUtil;
+import app.ui.IntMap;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.rms.RecordStore;
+
+public class SaveStore {
+    private static SaveStore instance;
+    private IntMap records;
+    public static boolean optionFlag;
+    public static byte optionByte;
+    public int spawnZ;
+    public int spawnY;
+    public int spawnX;
+    public static boolean hasRecord;
+
+    private SaveStore() {
+        this.records = new IntMap();
+        this.spawnZ = 1;
+        this.spawnY = 1;
+        this.spawnX = 1;
+    }
+
+    public static SaveStore getInstance() {
+        if (instance == null) {
+            instance = new SaveStore();
+        }
+        return instance;
+    }
+
+    /**
+     * 初始化游戏设置
+     */
+    public static void loadOptions() {
+        try {
+            byte[] _b = GameUtil.loadRecord("option");
+            if (_b == null) {
+                optionByte = 0;
+                optionFlag = true;
+                return;
+            }
+            ByteArrayInputStream bais = new ByteArrayInputStream(_b);
+
+            DataInputStream dis = new DataInputStream(bais);
+
+            optionByte = dis.readByte();
+            optionFlag = dis.readBoolean();
+            dis.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 保存游戏设置
+     */
+    public static void saveOptions() {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeByte(optionByte);
+            dos.writeBoolean(optionFlag);
+            GameUtil.saveRecord("option", baos.toByteArray());
+            dos.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public int getValue(int i) {
+        Integer _i = (Integer) this.records.get(i);
+        if (_i == null) {
+            return 0;
+        }
+        return _i.intValue();
+    }
+
+    public void putValue(int i, int j) {
+        this.records.put(i, new Integer(j));
+    }
+
+    public void markSeen(int i) {
+        this.records.put(i, new Integer(1));
+    }
+
+    public boolean isSet(int i) {
+        return getValue(i) != 0;
+    }
+
+    public void loadRecord() {
+        this.records.clear();
+        try {
+            byte[] _b = GameUtil.loadRecord("hasRecord");
+            if (_b == null) {
+                hasRecord = false;
+                return;
+            }
+            ByteArrayInputStream bais = new ByteArrayInputStream(_b);
+            DataInputStream dis = new DataInputStream(bais);
+            hasRecord = dis.readBoolean();
+            int len = dis.readInt();
+            for (int i = 0; i < len; i++) {
+                putValue(dis.readInt(), dis.readInt());
+            }
+            GameController.getInstance().cache.player.resumeState(dis);
+            this.spawnX = GameController.getInstance().cache.direction;
+            this.spawnY = GameController.getInstance().cache.action;
+            this.spawnZ = GameController.getInstance().cache.defaultKind;
+            this.spawnX = dis.readShort();
+            this.spawnY = dis.readShort();
+            this.spawnZ = dis.readShort();
+
+            dis.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void saveRecord() {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+
+            hasRecord = true;
+            dos.writeBoolean(hasRecord);
+            dos.writeInt(this.records.size());
+
+            Enumeration _e = this.records.keys();
+            while (_e.hasMoreElements()) {
+                int key = ((Integer) _e.nextElement()).intValue();
+                int value = getValue(key);
+                dos.writeInt(key);
+                dos.writeInt(value);
+            }
+
+            GameController.getInstance().cache.player.writeState(dos);
+            this.spawnX = GameController.getInstance().cache.direction;
+            this.spawnY = GameController.getInstance().cache.action;
+            this.spawnZ = GameController.getInstance().cache.defaultKind;
+            dos.writeShort(this.spawnX);
+            dos.writeShort(this.spawnY);
+            dos.writeShort(this.spawnZ);
+
+            GameUtil.saveRecord("hasRecord", baos.toByteArray());
+            dos.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void deleteRecord() {
+        try {
+            RecordStore.deleteRecordStore("hasRecord");
+            this.records.clear();
+            hasRecord = false;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package game.splash;
+
+import ui.GameScreen;
+
+import game.GameManager;
+
+import javax.microedition.lcdui.Graphics;
+
+public class SplashController {
+    private static SplashController instance;
+    private SplashScreen screen;
+
+    private SplashController() {}
+
+    public static SplashController getInstance() {
+        if (instance == null) {
+            instance = new SplashController();
+        }
+        return instance;
+    }
+
+    public void start() {
+        screen = new SplashScreen(false);
+        screen.setSize(GameScreen.viewWidth, GameScreen.viewHeight, GameScreen.swapAnchors);
+    }
+
+    public void update() {
+        screen.update();
+    }
+
+    public void paint(Graphics g) {
+        screen.paint(g);
+        if (screen.isFinished()) {
+            GameManager.getInstance().setState((byte) 4);
+            screen = null;
+        }
+    }
+}
