@@ -1,8 +1,7 @@
 package game;
 
-import actor.ActorCache;
+import app.actor.ActorCache;
 import app.ui.Button;
-import engine.Device;
 import app.ui.GameUtil;
 import app.ui.ImageData;
 import app.ui.IntMap;
@@ -86,7 +85,7 @@ public final class GameController {
 	
 	private void updateScreen() {
 		if (isStackEmpty()) {
-			activeScreen.tick();
+			activeScreen.update2();
 		}
 	}
 	
@@ -113,7 +112,7 @@ public final class GameController {
 	
 	private void updateLoad() {
 		if (loadProgress == 100) {
-			if (Device.anyKeyPressed() || GameScreen.isRectTapped(
+			if (GameScreen.anyKeyPressed() || GameScreen.isRectTapped(
 					GameScreen.screenRect, 0)) {
 				startGame();
 			}
@@ -144,16 +143,16 @@ public final class GameController {
 		GameUi.drawProgressBar(g, loadProgress);
 		if (loadProgress >= 100) {
 			g.setColor(0xffffff);
-			g.drawString("按任意键继续", Device.halfViewWidth,
-					Device.halfViewHeight + GameUtil.fontHeight,
+			g.drawString("按任意键继续", GameScreen.halfViewWidth,
+					GameScreen.halfViewHeight + GameUtil.fontHeight,
 					Graphics.HCENTER | Graphics.TOP);
 		} else {
 			g.setColor(0xffffff);
-			g.drawString("载入中", Device.halfViewWidth,
-					Device.halfViewHeight + GameUtil.fontHeight - 3,
+			g.drawString("载入中", GameScreen.halfViewWidth,
+					GameScreen.halfViewHeight + GameUtil.fontHeight - 3,
 					Graphics.HCENTER | Graphics.BOTTOM);
-			g.drawString(loadProgress + "%", Device.halfViewWidth,
-					Device.halfViewHeight + GameUtil.fontHeight,
+			g.drawString(loadProgress + "%", GameScreen.halfViewWidth,
+					GameScreen.halfViewHeight + GameUtil.fontHeight,
 					Graphics.HCENTER | Graphics.TOP);
 		}
 	}
@@ -165,7 +164,7 @@ public final class GameController {
 	
 	private void startGame() {
 		startLoading();
-		Device.clearKeyState();
+		GameScreen.clearKeyState();
 		cache.reset();
 		updateRunning();
 		setState(STATE_LOAD_COMPLETE);

@@ -17,7 +17,7 @@ public final class GameMidlet extends MIDlet
     {
         instance = this;
         display = Display.getDisplay(this);
-        screen = new MainCanvas();
+        screen = new game.GameScreen();
     }
 
     protected void startApp()

@@ -1,12 +1,11 @@
 package game;
 
-import engine.Animation;
-import engine.BaseScreen;
 import app.ui.GameUtil;
 import app.ui.ImageCache;
 import app.ui.PanelStack;
 import app.ui.Rect;
 import app.ui.ResourceLoader;
+import app.ui.Sprite;
 
 import game.intro.Intro;
 import game.overlay.Overlay;
@@ -16,13 +15,13 @@ import game.splash.SplashController;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends app.ui.GameScreen {
     private static GameScreen instance;
     private byte state;
-    private Animation popup;
+    private Sprite popup;
     private boolean loaded;
     public byte stepIndex;
-    public static Animation loadedImage;
+    public static Sprite loadedImage;
     private MainMenu subScene;
     public ExitScreen adView;
     public PanelStack sprites;
@@ -36,10 +35,10 @@ public final class GameScreen extends BaseScreen {
         instance = this;
         ResourceLoader.setForceXdf(true);
         GameUtil.setFont(GameUtil.defaultFont);
-        GameInfo.setMode();
+        GameInfo.selectAlternateMode();
         ImageCache.loadSet("/r1", new int[]{100001, 100002, 100003}, true);
 
-        SplashController.init();
+        SplashController.getInstance();
         initButtons();
         onInit();
         switch (GameInfo.mode) {
@@ -105,7 +104,6 @@ public final class GameScreen extends BaseScreen {
         return this.state;
     }
 
-    @Override
     protected void update() {
         this.sprites.updateTop();
 
@@ -270,7 +268,6 @@ public final class GameScreen extends BaseScreen {
     public void onPause() {
     }
 
-    @Override
     public void onTap() {
         GameMidlet.getInstance().quit();
     }
@@ -304,7 +301,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     public static boolean isRightTapped() {
-        return (isKeyPressed(rightAltCombo)) || (isRectTapped(rightButton, 0));
+        return (isKeyPressed(softRightCombo)) || (isRectTapped(rightButton, 0));
     }
 
     public static boolean isDownTapped() {
@@ -343,11 +340,11 @@ public final class GameScreen extends BaseScreen {
     }
 
     public static boolean isRectTapped(Rect _rect, int type) {
-        if (!pointer.isPressed(type)) {
+        if (!pointer.getFlag(type)) {
             return false;
         }
         boolean result = false;
-        if (pointer.isInside(_rect)) {
+        if (pointer.isInClip(_rect)) {
             result = true;
         }
         return result;

@@ -127,7 +127,7 @@ public class GameUi
         {
             final int y = pager.cellPosition(i);
             final byte item = icons[i];
-            MainCanvas.loadedImage.draw(g, item, 0, x, y);
+            game.GameScreen.loadedImage.drawFrame(g, item, 0, x, y);
         }
     }
 
@@ -228,7 +228,7 @@ public class GameUi
 
             default:
                 x = right;
-                buttonCombo = GameScreen.defaultCombo;
+                buttonCombo = GameScreen.softRightCombo;
                 break;
         }
 

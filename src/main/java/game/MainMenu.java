@@ -3,7 +3,6 @@ package game;
 import app.ui.Button;
 import app.ui.Component;
 import app.ui.Dialog;
-import app.ui.GameScreen;
 import app.ui.ImageCache;
 import app.ui.Paginator;
 import app.ui.Sprite;
@@ -64,16 +63,16 @@ public class MainMenu implements Component, ValueListener
 
     public void update()
     {
-        if (MainCanvas.isMenuTapped())
+        if (GameScreen.isMenuTapped())
         {
             cursor.moveNext();
         }
-        else if (MainCanvas.isDownTapped())
+        else if (GameScreen.isDownTapped())
         {
             cursor.movePrev();
         }
 
-        menu.update();
+        menu.update2();
     }
 
     public void draw(Graphics g)
@@ -81,7 +80,7 @@ public class MainMenu implements Component, ValueListener
         // Horizontal center of the view.
         final int centerX = GameScreen.halfViewWidth;
 
-        background.draw(g, centerX, background.getFrame().y);
+        background.draw(g, centerX, background.getFrameRect(background.getFrame()).y);
 
         final int contentWidth = 56;
         final int leftX = centerX - contentWidth / 2;
@@ -91,7 +90,7 @@ public class MainMenu implements Component, ValueListener
         final int cursorItem = cursor.cursor;
         final int y = GameScreen.viewHeight - 15;
         final byte item = menuItems[cursorItem];
-        MainCanvas.loadedImage.draw(g, item, 0, centerX, y);
+        GameScreen.loadedImage.drawFrame(g, item, 0, centerX, y);
 
         // Side sprites around the item.
         GameUi.drawSprites(g, leftX, rightX, y);
@@ -113,7 +112,7 @@ public class MainMenu implements Component, ValueListener
                     String message = "是否删除存档？";
                     Dialog dialog = GameUi.createDialog(dialogId, message, this,
                         4, 5);
-                    MainCanvas.getInstance().sprites.add(dialog);
+                    GameScreen.getInstance().sprites.push(dialog);
                 }
                 else
                 {
@@ -123,11 +122,11 @@ public class MainMenu implements Component, ValueListener
                         SaveStore.getInstance().markSeen(999);
 
                         MenuScreen dialog = new MenuScreen((byte) 7);
-                        MainCanvas.getInstance().sprites.add(dialog);
+                        GameScreen.getInstance().sprites.push(dialog);
                     }
                     else
                     {
-                        MainCanvas.getInstance().startGame();
+                        GameScreen.getInstance().startGame();
                     }
                 }
                 break;
@@ -140,29 +139,29 @@ public class MainMenu implements Component, ValueListener
                     String message = "您还没有存档！";
                     Dialog dialog = GameUi.createDialog(dialogId, message, this,
                         6, 7);
-                    MainCanvas.getInstance().sprites.add(dialog);
+                    GameScreen.getInstance().sprites.push(dialog);
                 }
                 else
                 {
-                    MainCanvas.getInstance().restoreGame();
+                    GameScreen.getInstance().restoreGame();
                 }
                 break;
 
             case 2:
-                MainCanvas.getInstance().sprites.add(new MenuScreen((byte) 1));
+                GameScreen.getInstance().sprites.push(new MenuScreen((byte) 1));
                 break;
 
             case 3:
-                MainCanvas.getInstance().sprites.add(new MenuScreen((byte) 2));
+                GameScreen.getInstance().sprites.push(new MenuScreen((byte) 2));
                 break;
 
             case 4:
-                MainCanvas.getInstance().sprites.add(new MenuScreen((byte) 3));
+                GameScreen.getInstance().sprites.push(new MenuScreen((byte) 3));
                 break;
 
             case 7:
-                MainCanvas.getInstance().showAd();
-                MainCanvas.getInstance().adView.hide();
+                GameScreen.getInstance().showAd();
+                GameScreen.getInstance().adView.start2();
                 break;
 
             case 5:
@@ -170,7 +169,7 @@ public class MainMenu implements Component, ValueListener
                 String message = "是否退出游戏？";
                 Dialog dialog = GameUi.createDialog(dialogId, message, this,
                     8, 9);
-                MainCanvas.getInstance().sprites.add(dialog);
+                GameScreen.getInstance().sprites.push(dialog);
                 break;
         }
     }
@@ -199,12 +198,12 @@ public class MainMenu implements Component, ValueListener
                 break;
 
             case 8:
-                MainCanvas.getInstance().onTap();
+                GameScreen.getInstance().onTap();
                 break;
 
             case 4:
                 SaveStore.getInstance().deleteRecord();
-                MainCanvas.getInstance().startGame();
+                GameScreen.getInstance().startGame();
                 break;
         }
     }

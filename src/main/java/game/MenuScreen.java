@@ -2,7 +2,6 @@ package game;
 
 import app.ui.Button;
 import app.ui.Component;
-import engine.Device;
 import app.ui.Dialog;
 import app.ui.GameUtil;
 import app.ui.Handler;
@@ -124,10 +123,10 @@ public class MenuScreen implements Handler, Component, ValueListener {
 			break;
 		}
 		if (hint != null) {
-			hint.tick();
+			hint.update2();
 		}
 		if (banner != null) {
-			banner.tick();
+			banner.update2();
 		}
 	}
 	
@@ -187,8 +186,8 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	}
 	private void paintSettings(Graphics g) {
 		GameUtil.fillScreen(g, 0x17263a);
-		int x = Device.halfViewWidth;
-		int y1 = Device.halfViewHeight - GameUtil.fontHeight / 2;
+		int x = GameScreen.halfViewWidth;
+		int y1 = GameScreen.halfViewHeight - GameUtil.fontHeight / 2;
 		g.setColor(0x90b5ff);
 		g.drawString("设置", x, 3, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0xf0f038);
@@ -238,8 +237,8 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	
 	private void paintHelp(Graphics g) {
 		GameUtil.fillScreen(g, 0x17263a);
-		int x = Device.halfViewWidth;
-		int y1 = Device.viewHeight - 3;
+		int x = GameScreen.halfViewWidth;
+		int y1 = GameScreen.viewHeight - 3;
 		g.setColor(0x90b5ff);
 		g.drawString("帮助", x, 0, Graphics.HCENTER | Graphics.TOP);
 		panel.paint(g, Graphics.HCENTER | Graphics.TOP);
@@ -252,11 +251,11 @@ public class MenuScreen implements Handler, Component, ValueListener {
 		boolean canNext = pageIndex != pageCount - 1;
 		int y2 = y1 - GameUtil.fontHeight / 2;
 		if (canPrev) {
-			GameUi.drawHud(g, Device.halfViewWidth - GameUtil.hanCharWidth
+			GameUi.drawHud(g, GameScreen.halfViewWidth - GameUtil.hanCharWidth
 					- 5, y2);
 		}
 		if (canNext) {
-			GameUi.drawIcons(g, Device.halfViewWidth + GameUtil.hanCharWidth
+			GameUi.drawIcons(g, GameScreen.halfViewWidth + GameUtil.hanCharWidth
 					+ 5, y2);
 		}
 	}
@@ -273,7 +272,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	private void paintAbout(Graphics g) {
 		GameUtil.fillScreen(g, 0x17263a);
 		g.setColor(0xd7de1e);
-		g.drawString("关于", Device.halfScreenWidth, 2,
+		g.drawString("关于", GameScreen.halfScreenWidth, 2,
 				Graphics.HCENTER | Graphics.TOP);
 		panel.paint(g, Graphics.HCENTER | Graphics.TOP);
 	}
@@ -281,8 +280,8 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	private Rect panelRect() {
 		int x1 = 5;
 		int y1 = GameUtil.fontHeight + 5;
-		int x2 = Device.screenWidth - 5;
-		int y2 = Device.screenHeight - y1 - (GameUtil.fontHeight + 5);
+		int x2 = GameScreen.screenWidth - 5;
+		int y2 = GameScreen.screenHeight - y1 - (GameUtil.fontHeight + 5);
 		return new Rect(x1, y1, x2, y2);
 	}
 	
@@ -296,13 +295,13 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	
 	private void paintPause(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, Device.viewWidth, Device.viewHeight);
-		GameUtil.drawOutlinedText(g, "暂停", Device.halfViewWidth, Device.halfViewHeight, 0xf0f038, 0x803828, 
+		g.fillRect(0, 0, GameScreen.viewWidth, GameScreen.viewHeight);
+		GameUtil.drawOutlinedText(g, "暂停", GameScreen.halfViewWidth, GameScreen.halfViewHeight, 0xf0f038, 0x803828, 
 				Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	private void initMenu() {
-		if (!Device.scaleEnabled) {
+		if (!GameScreen.scaleEnabled) {
 			itemTypes = new byte[]{
 					1,
 					3,
@@ -389,13 +388,13 @@ public class MenuScreen implements Handler, Component, ValueListener {
 		logoIndex++;
 		ResourceLoader loader = new ResourceLoader("/r0");
 		ImageData spr = loader.load("logo" + (logoIndex + 1) + ".png");
-		logoImage = spr.toImage();
+		logoImage = spr.getImage();
 	}
 	
 	private void paintLogo(Graphics g) {
 		GameUtil.fillScreen(g, logoTimes[logoIndex]);
 		if (logoImage != null) {
-			g.drawImage(logoImage, Device.halfViewWidth, Device.halfViewHeight, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(logoImage, GameScreen.halfViewWidth, GameScreen.halfViewHeight, Graphics.VCENTER | Graphics.HCENTER);
 			if (!timing) {
 				startLogoTimer();
 			}
@@ -433,9 +432,9 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	
 	private void updateStory() {
 		int offset = -1;
-		if (Device.isKeyActive(Device.downCombo)) {
+		if (GameScreen.isKeyActive(GameScreen.downCombo)) {
 			offset -= 2;
-		} else if (Device.isKeyActive(Device.upCombo)) {
+		} else if (GameScreen.isKeyActive(GameScreen.upCombo)) {
 			offset += 4;
 		}
 		panel.scrollBy(offset);
@@ -460,17 +459,17 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	private void initTextDialog(String s) {
 		int height = 60;
 		helpBar = ScrollFrame.create(ImageCache.getCell(100002), 
-				Device.viewWidth, height, 2, 2, 2, 2);
-		helpBar.setOrigin(0, Device.viewHeight - height - 20);
-		panel = GameUi.createText(s, helpBar.getFooterBox(), true);
+				GameScreen.viewWidth, height, 2, 2, 2, 2);
+		helpBar.setOrigin(0, GameScreen.viewHeight - height - 20);
+		panel = GameUi.createText(s, helpBar.footerRect(), true);
 		panel.scrollToMiddle();
 	}
 	
 	private void updateTextDialog() {
 		int offset = -1;
-		if (Device.isKeyActive(Device.downCombo)) {
+		if (GameScreen.isKeyActive(GameScreen.downCombo)) {
 			offset -= 2;
-		} else if (Device.isKeyActive(Device.upCombo)) {
+		} else if (GameScreen.isKeyActive(GameScreen.upCombo)) {
 			offset += 4;
 		}
 		panel.scrollBy(offset);

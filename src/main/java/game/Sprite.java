@@ -1,6 +1,5 @@
 package game;
 
-import engine.Animation;
 import app.ui.ImageCache;
 import app.ui.Rect;
 import app.tilemap.Camera;
@@ -19,7 +18,7 @@ public abstract class Sprite {
 
     public byte previousAction;
 
-    public Animation sprite;
+    public app.ui.Sprite sprite;
 
     public int resourceId;
 
@@ -27,9 +26,9 @@ public abstract class Sprite {
 
     public short y;
 
-    public short width;
+    public short id;
 
-    public byte frame;
+    public byte kind;
 
     private boolean hidden;
 
@@ -51,7 +50,7 @@ public abstract class Sprite {
         return this.layer;
     }
 
-    public void setKeyMode(byte layer) {
+    public void setStyle(byte layer) {
         this.layer = layer;
     }
 
@@ -68,17 +67,17 @@ public abstract class Sprite {
         setBounds(rect.x, rect.y, rect.width, rect.height);
     }
 
-    public void alignX(int idx) {
+    public void setStartFrame(int idx) {
         if (idx >= 0) {
-            setBoundsRect(this.sprite.frameRect.rectAt(idx, 0));
+            setBoundsRect(this.sprite.data.getSubFrame(idx, 0));
         } else {
-            setBoundsRect(this.sprite.frameRect.rectAt(this.sprite.getX(), 0));
+            setBoundsRect(this.sprite.data.getSubFrame(this.sprite.getFrame(), 0));
         }
     }
 
     public void snapFrame() {
-        Rect frameBounds = this.sprite.frameRect.rectAt(this.sprite.getX());
-        frameBounds.inflate(this.sprite.getFrame());
+        Rect frameBounds = this.sprite.data.getBounds(this.sprite.getFrame());
+        frameBounds.inflate(this.frameOffset);
         setBoundsRect(frameBounds);
     }
 
@@ -86,7 +85,7 @@ public abstract class Sprite {
 
     public abstract void applyAction(byte m, byte d);
 
-    protected void onStart() {
+    protected void finishUpdate() {
         if (this.dirty) {
             this.dirty = false;
             return;
@@ -100,25 +99,25 @@ public abstract class Sprite {
         return this.action;
     }
 
-    public void setDirection(byte newAction) {
-        setActionAndDirection(newAction, this.direction);
+    public void setAction(byte newAction) {
+        setState(newAction, this.direction);
     }
 
-    public void setAction(byte newDirection) {
-        setActionAndDirection(this.action, newDirection);
+    public void setFacing(byte newDirection) {
+        setState(this.action, newDirection);
     }
 
-    public byte updateKeyState() {
+    public byte getDirection() {
         return this.direction;
     }
 
-    public void setActionAndDirection(byte newAction, byte newDirection) {
+    public void setState(byte newAction, byte newDirection) {
         if ((this.action != newAction) || (this.direction != newDirection)) {
-            changeState(newAction, newDirection);
+            restartState(newAction, newDirection);
         }
     }
 
-    public void changeState(byte newAction, byte newDirection) {
+    public void restartState(byte newAction, byte newDirection) {
         this.dirty = true;
         this.previousAction = this.action;
         this.direction = newDirection;
@@ -126,26 +125,26 @@ public abstract class Sprite {
         applyAction(newAction, newDirection);
     }
 
-    public void onPointerReleased(int newX, int newY) {
-        keyMaskAt(newX);
-        registerKey(newY);
+    public void moveTo(int newX, int newY) {
+        setX(newX);
+        setY(newY);
     }
 
-    public int anyKeyPressed() {
+    public int getX() {
         return this.x;
     }
 
-    public int onStop() {
+    public int getY() {
         return this.y;
     }
 
-    public void keyMaskAt(int newX) {
+    public void setX(int newX) {
         if (this.x != newX) {
             storeX(newX);
         }
     }
 
-    public void registerKey(int newY) {
+    public void setY(int newY) {
         if (this.y != newY) {
             isActionKey(newY);
         }
@@ -172,22 +171,22 @@ public abstract class Sprite {
         isActionKey(newY);
     }
 
-    public void advanceIfReady(byte nextAction) {
+    public void setNextAction(byte nextAction) {
         if (this.sprite.isFinished()) {
-            setDirection(nextAction);
+            setAction(nextAction);
         }
     }
 
     public boolean isVisible(Camera camera) {
-        return init().intersects(camera.toRect());
+        return getBounds().intersects(camera.toRect());
     }
 
     public int screenX(Camera camera) {
-        return camera.toScreenX(anyKeyPressed());
+        return camera.toScreenX(getX());
     }
 
     public int screenY(Camera camera) {
-        return camera.toScreenY(onStop());
+        return camera.toScreenY(getY());
     }
 
     public void moveBy(int dx, int dy) {
@@ -197,19 +196,19 @@ public abstract class Sprite {
 
     public boolean moveX(int dx) {
         if (dx != 0) {
-            keyMaskAt(this.x + dx);
+            setX(this.x + dx);
         }
         return false;
     }
 
     public boolean moveY(int dy) {
         if (dy != 0) {
-            registerKey(this.y + dy);
+            setY(this.y + dy);
         }
         return false;
     }
 
-    public Rect init() {
+    public Rect getBounds() {
         if (this.boundsChanged) {
             this.cachedBounds = new Rect(this.bounds);
             this.cachedBounds.inflate(this.frameOffset);
@@ -219,7 +218,7 @@ public abstract class Sprite {
         return new Rect(this.cachedBounds);
     }
 
-    public Rect abortLoop() {
+    public Rect getRect() {
         return new Rect(this.bounds);
     }
 
@@ -231,8 +230,8 @@ public abstract class Sprite {
             return;
         }
         if (this.sprite != null) {
-            int i = camera.toScreenX(anyKeyPressed());
-            int j = camera.toScreenY(onStop());
+            int i = camera.toScreenX(getX());
+            int j = camera.toScreenY(getY());
             this.sprite.draw(g, i, j);
         }
     }
@@ -267,11 +266,11 @@ public abstract class Sprite {
         this.sprite.setFrameOffset(this.frameOffset);
     }
 
-    public void setViewTranslated(boolean hidden) {
+    public void setRemoved(boolean hidden) {
         this.hidden = hidden;
     }
 
-    public boolean startLoop() {
+    public boolean isPaused() {
         return this.hidden;
     }
 }

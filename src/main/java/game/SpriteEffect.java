@@ -21,7 +21,7 @@ public class SpriteEffect extends Sprite {
         effect.counter = counter;
         effect.loadImage();
         effect.storeXY(x, y);
-        effect.changeState((byte) action, dir);
+        effect.restartState((byte) action, dir);
         return effect;
     }
 
@@ -32,7 +32,7 @@ public class SpriteEffect extends Sprite {
         effect.counter = counter;
         effect.anchor = anchor;
         effect.storeXY(offsetX, offsetY);
-        effect.changeState((byte) action, (byte) 4);
+        effect.restartState((byte) action, (byte) 4);
         return effect;
     }
 
@@ -41,7 +41,7 @@ public class SpriteEffect extends Sprite {
         effect.text = text;
         effect.color = color;
         effect.counter = 0;
-        effect.onPointerReleased(x, y);
+        effect.moveTo(x, y);
         return effect;
     }
 
@@ -55,16 +55,16 @@ public class SpriteEffect extends Sprite {
             case 2:
                 if (this.counter < 0) {
                     if (this.sprite.isFinished()) {
-                        setViewTranslated(true);
+                        setRemoved(true);
                     }
                 }
                 else {
                     this.counter--;
                     if (this.counter <= 0) {
-                        setViewTranslated(true);
+                        setRemoved(true);
                     }
                 }
-                onStart();
+                finishUpdate();
                 return;
             case 3:
                 advanceFrame();
@@ -83,7 +83,7 @@ public class SpriteEffect extends Sprite {
                 return;
             case 2:
                 if (this.sprite != null) {
-                    this.sprite.draw(g, this.anchor.screenX(cam) + anyKeyPressed(), this.anchor.screenY(cam) + onStop());
+                    this.sprite.draw(g, this.anchor.screenX(cam) + getX(), this.anchor.screenY(cam) + getY());
                 }
                 return;
             case 3:
@@ -98,14 +98,14 @@ public class SpriteEffect extends Sprite {
 
     public void applyAction(byte m, byte d) {
         if (this.sprite != null) {
-            this.sprite.setAction(m);
+            this.sprite.setSequence(m);
             setMirrorA(d);
         }
     }
 
     private void advanceFrame() {
         if (this.counter >= frameTable.length) {
-            setViewTranslated(true);
+            setRemoved(true);
             return;
         }
         moveY(frameTable[this.counter]);

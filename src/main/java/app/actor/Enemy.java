@@ -2,7 +2,7 @@ package app.actor;
 
 import app.tilemap.Banner;
 import app.tilemap.Camera;
-import app.ui.Animation;
+import app.ui.Sprite;
 import app.ui.GameUtil;
 import app.ui.Handler;
 import app.ui.ImageCache;
@@ -29,7 +29,7 @@ public final class Enemy
     private int cooldown;
 
     public short info;
-    public Animation sprite2;
+    public Sprite sprite2;
 
     /** Reads the id, enemy type, home position, facing and level from the level data. */
     @Override
@@ -45,7 +45,7 @@ public final class Enemy
 
     public Enemy() {
         kind = 2;
-        sprite2 = ImageCache.getSprite(100004);
+        sprite2 = ImageCache.getCell(100004);
     }
 
     public void initialize() {
@@ -59,7 +59,7 @@ public final class Enemy
     }
 
     private int getStat(int column) {
-        return GameInfo.stats[info - 1][column];
+        return GameInfo.positions[info - 1][column];
     }
 
     public void applyAction(byte action, byte dir) {
@@ -80,7 +80,7 @@ public final class Enemy
                 this.sprite.setSequence(4);
                 break;
         }
-        setDirection(dir);
+        setMirrorA(dir);
     }
 
     public void update() {
@@ -268,7 +268,7 @@ public final class Enemy
     }
 
     public boolean isVisible(Camera camera) {
-        return sprite.getArea().intersects(camera.getView());
+        return sprite.getArea().intersects(camera.toRect());
     }
 
     public void draw(Graphics graphics, Camera camera) {
@@ -292,7 +292,7 @@ public final class Enemy
     }
 
     public void onEvent() {
-        GameController.getInstance().nextStage();
+        GameController.getInstance().restart();
     }
 
 }

@@ -138,7 +138,7 @@ public class Pickup
     }
 
     public void onEvent() {
-        GameScreen.getInstance().enterArea(mapX, mapY, mapZ);
+        GameScreen.getInstance().startGameAt(mapX, mapY, mapZ);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.actor;
 
-import app.ui.Input;
+import app.ui.GameScreen;
 import app.ui.Rect;
 import game.GameController;
 import game.MenuScreen;
@@ -82,7 +82,7 @@ public final class Player
                 sprite.setSequence(8);
                 break;
         }
-        setDirection(dir);
+        setMirrorA(dir);
     }
 
     public void update() {
@@ -120,41 +120,41 @@ public final class Player
     }
 
     private void handleIdleKeys() {
-        if (Input.isKeyHeld(keyAttack)) {
+        if (GameScreen.isKeyHeld(keyAttack)) {
             setAction((byte) 14);
             return;
         }
-        if (Input.isKeyHeld(keyLeft)) {
+        if (GameScreen.isKeyHeld(keyLeft)) {
             setState((byte) 2, (byte) 3);
             walkX(-walkStep);
-        } else if (Input.isKeyHeld(keyRight)) {
+        } else if (GameScreen.isKeyHeld(keyRight)) {
             setState((byte) 2, (byte) 4);
             walkX(walkStep);
         }
-        if (Input.isKeyHeld(keyUp)) {
+        if (GameScreen.isKeyHeld(keyUp)) {
             setAction((byte) 2);
             walkY(-walkStep);
-        } else if (Input.isKeyHeld(keyDown)) {
+        } else if (GameScreen.isKeyHeld(keyDown)) {
             setAction((byte) 2);
             walkY(walkStep);
         }
     }
 
     private void handleMoveKeys() {
-        if (Input.isKeyHeld(keyAttack)) {
+        if (GameScreen.isKeyHeld(keyAttack)) {
             setAction((byte) 14);
             return;
         }
-        if (Input.isKeyHeld(keyLeft)) {
+        if (GameScreen.isKeyHeld(keyLeft)) {
             setState((byte) 2, (byte) 3);
             walkX(-runStep);
-        } else if (Input.isKeyHeld(keyRight)) {
+        } else if (GameScreen.isKeyHeld(keyRight)) {
             setState((byte) 2, (byte) 4);
             walkX(runStep);
-        } else if (Input.isKeyHeld(keyDown)) {
+        } else if (GameScreen.isKeyHeld(keyDown)) {
             walkY(runStep);
             setAction((byte) 2);
-        } else if (Input.isKeyHeld(keyUp)) {
+        } else if (GameScreen.isKeyHeld(keyUp)) {
             walkY(-runStep);
             setAction((byte) 2);
         } else {
@@ -172,7 +172,7 @@ public final class Player
         if (struck) {
             attackHeld = true;
         }
-        if (Input.isKeyHeld(keyAttack)) {
+        if (GameScreen.isKeyHeld(keyAttack)) {
             attackFlag = true;
         }
         if (sprite.isFinished()) {
@@ -219,7 +219,7 @@ public final class Player
         health.subtract(damage);
         if (isAlive()) {
             startBusy(20);
-            GameController.vibrate(500);
+            GameController.playSound(500);
             restartState((byte) 24, direction);
         } else {
             setAction((byte) 25);
@@ -264,11 +264,11 @@ public final class Player
     }
 
     public static void loadKeyMasks() {
-        keyLeft   = Input.left;
-        keyRight  = Input.right;
-        keyUp     = Input.up;
-        keyDown   = Input.down;
-        keyAttack = Input.fire | Input.fireAlt;
-        keyAction = Input.action;
+        keyLeft   = GameScreen.leftCombo;
+        keyRight  = GameScreen.rightCombo;
+        keyUp     = GameScreen.upCombo;
+        keyDown   = GameScreen.downCombo;
+        keyAttack = GameScreen.fireCombo | GameScreen.actionFire;
+        keyAction = GameScreen.actionFire;
     }
 }

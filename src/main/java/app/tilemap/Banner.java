@@ -26,7 +26,7 @@ public class Banner implements Component {
 	private int frames;
 	public Banner(Handler listener) {
 		this.listener = listener;
-		Banner.targetY = (short) GameScreen.centerY;
+		Banner.targetY = (short) GameScreen.halfScreenHeight;
 	}
 
 	/**
@@ -37,11 +37,11 @@ public class Banner implements Component {
 			// draw texts
 			GameUtil.clearScreen(g);
 			GameUtil.drawOutlinedText(g, "祝您游戏愉快!",
-									  GameScreen.centerX, y, 0xffd700, 0, Graphics.BASELINE | Graphics.HCENTER);
+									  GameScreen.halfScreenWidth, y, 0xffd700, 0, Graphics.BASELINE | Graphics.HCENTER);
 		}
 		else {
 			GameUtil.clearScreen(g);
-			g.drawImage(this.image, GameScreen.centerX, this.y, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(this.image, GameScreen.halfScreenWidth, this.y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class Banner implements Component {
 	public void reset() {
 		// initialize variables
 		finished = false;
-		y = (short) GameScreen.height;
+		y = (short) GameScreen.screenHeight;
 		frames = 20;
 	}
 

@@ -10,7 +10,7 @@ package app.tilemap;
  * <pre>
  *   BoundedValue hp = new BoundedValue();
  *   hp.setMax(100);
- *   hp.setToMax(); // 设为最大值
+ *   hp.fill(); // 设为最大值
  *   hp.subtract(30); // 结果为 70
  * </pre>
  */
@@ -54,7 +54,7 @@ public class BoundedValue {
 	}
 
 	/** 将当前值设为上限值（满值）。 */
-	public void setToMax() {
+	public void fill() {
 		setValue(max);
 	}
 

@@ -23,9 +23,9 @@ public class Camera {
 	/** 屏幕渲染偏移量。 */
 	private int offsetX, offsetY;
 	/** 视口宽度（默认为屏幕宽度）。 */
-	private int viewWidth = GameScreen.width;
+	private int viewWidth = GameScreen.screenWidth;
 	/** 视口高度（默认为屏幕高度）。 */
-	private int viewHeight = GameScreen.height;
+	private int viewHeight = GameScreen.screenHeight;
 	/** 相机跟随的精灵。 */
 	private Sprite target;
 
@@ -92,8 +92,8 @@ public class Camera {
 	 */
 	public void clampToWorld() {
 		if( target != null ){
-			int tx = target.anyKeyPressed();
-			int ty = target.onStop();
+			int tx = target.getX();
+			int ty = target.getY();
 			
 			setX(tx - getViewWidth() / 2);
 			setY(ty - getViewHeight() / 2);

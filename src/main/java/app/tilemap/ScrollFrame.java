@@ -180,7 +180,7 @@ public class ScrollFrame {
 		int x = cx + headerBox.x;
 		int y = cy + headerBox.y;
 		GameUtil.pushClip(g);
-		g.setClip(0, y, GameScreen.width, headerBox.height);
+		g.setClip(0, y, GameScreen.screenWidth, headerBox.height);
 		for (int i = 0; i < columnOffsets.length; i++) {
 			// left
 			parts.drawFrame(g, 7, 0, x, y + columnOffsets[i]);
@@ -188,7 +188,7 @@ public class ScrollFrame {
 			parts.drawFrame(g, 5, 0, x + headerBox.width, y + columnOffsets[i]);
 		}
 
-		g.setClip(x, 0, headerBox.width, GameScreen.height);
+		g.setClip(x, 0, headerBox.width, GameScreen.screenHeight);
 		for (int i = 0; i < rowOffsets.length; i++) {
 			// top
 			parts.drawFrame(g, 4, 0, x + rowOffsets[i], y);

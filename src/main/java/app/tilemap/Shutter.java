@@ -31,7 +31,7 @@ public class Shutter implements Component {
 	public Shutter(boolean opening, Handler listener) {
 		this.listener = listener;
 		this.opening = opening;
-		int count = GameScreen.width / stepSize + 1;
+		int count = GameScreen.screenWidth / stepSize + 1;
 		columnX = new short[count];
 		for( int i=0; i<count; i++ ){
 			columnX[i] = (short)(i * stepSize);
@@ -42,7 +42,7 @@ public class Shutter implements Component {
 		g.setColor(0);
 		for( int i=0; i<columnX.length; i++ ){
 			g.fillRect(columnX[i], 0,
-					   width, GameScreen.height);
+					   width, GameScreen.screenHeight);
 		}
 	}
 

@@ -72,28 +72,28 @@ public final class TileMap{
 	 * @param x 格子横坐标
 	 * @return 像素横坐标
 	 */
-	public final int toPixelX( int x ){ return x * tileWidth; }
+	public final int colX( int x ){ return x * tileWidth; }
 	/**
 	 * 格子坐标转像素坐标（纵）。
 	 *
 	 * @param y 格子纵坐标
 	 * @return 像素纵坐标
 	 */
-	public final int toPixelY( int y ){return (y * tileHeight);}
+	public final int rowY( int y ){return (y * tileHeight);}
 	/**
 	 * 像素坐标转格子坐标（横）。
 	 *
 	 * @param x 像素横坐标
 	 * @return 格子横坐标
 	 */
-	public final int toCellX( int x ){ return (x / tileWidth); }
+	public final int colAt( int x ){ return (x / tileWidth); }
 	/**
 	 * 像素坐标转格子坐标（纵）。
 	 *
 	 * @param y 像素纵坐标
 	 * @return 格子纵坐标
 	 */
-	public final int toCellY( int y ){ return (y / tileHeight); }
+	public final int rowAt( int y ){ return (y / tileHeight); }
 	/**
 	 * 从瓷片图集中按瓷片索引绘制单个瓷片。
 	 *

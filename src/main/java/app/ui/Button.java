@@ -2,7 +2,6 @@ package app.ui;
 
 import java.util.Vector;
 
-import game.TouchInput;
 import javax.microedition.lcdui.Graphics;
 
 public class Button
@@ -95,7 +94,7 @@ public class Button
   
   private void checkInput()
   {
-    if (GameScreen.isKeyPressed(frameTime) || TouchInput.isRectTapped(getBounds(), 0))
+    if (GameScreen.isKeyPressed(frameTime) || game.GameScreen.isRectTapped(getBounds(), 0))
       resetState();
   }
   
@@ -146,7 +145,7 @@ public class Button
     if (dirty)
       dirty = false;
     else
-      sprite.advance();
+      sprite.update();
   }
   
   public void draw(Graphics g)

@@ -3,7 +3,7 @@ package game.splash;
 import app.ui.Rect;
 import app.ui.ResourceLoader;
 
-import game.GameManager;
+import game.GameScreen;
 import game.GameMidlet;
 
 import javax.microedition.lcdui.Image;
@@ -77,6 +77,6 @@ public class ExitScreen
             exception.printStackTrace();
         }
         
-        GameManager.getInstance().onTap();
+        GameScreen.getInstance().onTap();
     }
 }

@@ -1,8 +1,6 @@
 package game.splash;
 
-import ui.GameScreen;
-
-import game.GameManager;
+import game.GameScreen;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -31,7 +29,7 @@ public class SplashController {
     public void paint(Graphics g) {
         screen.paint(g);
         if (screen.isFinished()) {
-            GameManager.getInstance().setState((byte) 4);
+            GameScreen.getInstance().setState((byte) 4);
             screen = null;
         }
     }

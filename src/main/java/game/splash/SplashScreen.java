@@ -1,12 +1,10 @@
 package game.splash;
 
-import ui.GameScreen;
+import game.GameScreen;
 import app.ui.GameUtil;
 import app.ui.ImageData;
 import app.ui.Rect;
 import app.ui.ResourceLoader;
-
-import game.GameManager;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -272,11 +270,11 @@ public class SplashScreen {
     }
     
     private void checkChoice() {
-        if(GameManager.isLeftTapped()) {
+        if(GameScreen.isLeftTapped()) {
             this.choiceYes = true;
             this.loadLogos();
             this.setState((byte)3);
-        } else if(GameManager.isRightTapped()) {
+        } else if(GameScreen.isRightTapped()) {
             this.choiceYes = false;
             this.loadLogos();
             this.setState((byte)3);

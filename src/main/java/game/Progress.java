@@ -1,0 +1,9 @@
+package game;
+
+public class Progress {
+	
+	public static Progress current = new Progress();
+	
+	public int score;
+	
+}
