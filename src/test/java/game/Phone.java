@@ -127,6 +127,38 @@ public class Phone {
         return true;
     }
 
+    /** Paints frames, without waiting between them, until the condition holds; false after max frames. */
+    public boolean framesUntil(Callable<Boolean> condition, int max) throws Exception {
+        for (int i = 0; i < max; i++) {
+            if (condition.call()) {
+                return true;
+            }
+            frame();
+        }
+        return condition.call();
+    }
+
+    /** Waits (up to 15 s) until the splash has passed and the main menu is up. */
+    public Phone toMainMenu() throws Exception {
+        if (!waitUntil(() -> GameScreen.getInstance().getState() == 5, 15000)) {
+            throw new AssertionError("no main menu within 15 s");
+        }
+        return frame();
+    }
+
+    /** Makes another screen current (the game is hidden: hideNotify), or the game's own again (showNotify). */
+    public Phone show(javax.microedition.lcdui.Displayable displayable) throws Exception {
+        midlet.setScreen(displayable);
+        return sync();
+    }
+
+    /** The pixels of the last frame. */
+    public int[] snapshot() {
+        int[] rgb = new int[320 * 240];
+        image.getRGB(rgb, 0, 320, 0, 0, 320, 240);
+        return rgb;
+    }
+
     /** The RGB colour (0xRRGGBB) at x, y of the last frame. */
     public int pixel(int x, int y) {
         int[] rgb = new int[1];
