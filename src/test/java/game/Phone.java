@@ -138,6 +138,24 @@ public class Phone {
         return condition.call();
     }
 
+    /** From the main menu, a new game by a player who has seen the story on an earlier run. */
+    public app.actor.Player newGame() throws Exception {
+        SaveStore.getInstance().markSeen(999);
+        press(FIRE);
+        return enterArea();
+    }
+
+    /** Waits for the loading bar to fill, checks that play waits for a key, presses one and lets the shutter open. */
+    public app.actor.Player enterArea() throws Exception {
+        final GameController game = GameController.getInstance();
+        org.junit.Assert.assertTrue(framesUntil(() -> !game.isLoading() && game.loadProgress == 100, 60));
+        frames(3);
+        org.junit.Assert.assertFalse("play waits for a key", game.isLoading());
+        press(FIRE).frames(20);
+        org.junit.Assert.assertTrue(game.isLoading());
+        return game.cache.player;
+    }
+
     /** Waits (up to 15 s) until the splash has passed and the main menu is up. */
     public Phone toMainMenu() throws Exception {
         if (!waitUntil(() -> GameScreen.getInstance().getState() == 5, 15000)) {

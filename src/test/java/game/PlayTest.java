@@ -23,22 +23,10 @@ public class PlayTest {
         return GameController.getInstance();
     }
 
-    /** Waits for the loading bar and presses a key; the shutter opens on the area. */
-    private Player enter() throws Exception {
-        assertTrue(phone.framesUntil(() -> !game().isLoading() && game().loadProgress == 100, 60));
-        phone.frames(3);
-        assertFalse(game().isLoading());
-        phone.press(Phone.FIRE).frames(20);
-        assertTrue(game().isLoading());
-        return game().cache.player;
-    }
-
-    /** A new game, by a player who has seen the story on an earlier run. */
+    /** A new game, by a player who has seen the story. */
     private Player play() throws Exception {
         phone = new Phone().toMainMenu();
-        SaveStore.getInstance().markSeen(999);
-        phone.press(Phone.FIRE);
-        return enter();
+        return phone.newGame();
     }
 
     @Test
@@ -117,7 +105,7 @@ public class PlayTest {
         phone.hold(Phone.RIGHT);
         assertTrue(phone.framesUntil(() -> game().cache.action == 2, 200));
         phone.release(Phone.RIGHT);
-        Player player = enter();
+        Player player = phone.enterArea();
         assertEquals(56, player.getX());
         SaveStore.getInstance().loadRecord();
         assertEquals("1,2,1", SaveStore.getInstance().spawnX + "," + SaveStore.getInstance().spawnY + ","
@@ -131,7 +119,7 @@ public class PlayTest {
         game().cache.setPosition(1, 2, 1);
         SaveStore.getInstance().saveRecord();
         phone.press(Phone.RIGHT).press(Phone.FIRE); // continue
-        final Player player = enter();
+        final Player player = phone.enterArea();
         assertEquals(5, player.getLevel());
         final Enemy king = (Enemy) game().cache.walkers.elementAt(0);
         phone.hold(Phone.RIGHT);
@@ -147,7 +135,7 @@ public class PlayTest {
     public void aFallenPlayerMayContinueFromTheSaveOrGoToTheMainMenu() throws Exception {
         Player player = fallen(play());
         phone.press(Phone.FIRE);
-        player = enter();
+        player = phone.enterArea();
         assertEquals(56, player.getX());
         assertEquals(100, player.health.getValue());
 
