@@ -2,7 +2,6 @@ package game;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
