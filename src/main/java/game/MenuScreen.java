@@ -367,6 +367,9 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	
 	private void initLogo() {
 		banner = null;
+		logoCount = 1;
+		logoTimes = new int[]{0x0};
+		logoDelays = new short[]{1000};
 		logoIndex = -1;
 		loadNextLogo();
 	}

@@ -156,10 +156,10 @@ public class SaveStore {
     }
 
     public void deleteRecord() {
+        this.records.clear();
+        hasRecord = false;
         try {
             RecordStore.deleteRecordStore("hasRecord");
-            this.records.clear();
-            hasRecord = false;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -187,6 +187,17 @@ public class MenuTest {
     }
 
     @Test
+    public void theLogoScreenShowsItsLogoThenEnds() throws Exception {
+        phone = new Phone().toMainMenu();
+        final MenuScreen logo = new MenuScreen(MenuScreen.MODE_LOGO);
+        GameScreen.getInstance().sprites.push(logo);
+        phone.frame();
+        assertEquals(0, phone.pixel(5, 5));
+        assertEquals(0xF1C40F, phone.pixel(app.ui.GameScreen.halfViewWidth, app.ui.GameScreen.halfViewHeight));
+        assertTrue(phone.waitUntil(() -> logo.isFinished(), 3000));
+    }
+
+    @Test
     public void theOptionsAndTheSavedGameAreThereOnTheNextRun() throws Exception {
         phone = new Phone().toMainMenu();
         phone.newGame(); // saved on entering the area

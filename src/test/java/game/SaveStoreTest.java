@@ -40,4 +40,12 @@ public class SaveStoreTest {
         store.loadRecord();
         assertFalse(SaveStore.hasRecord);
     }
+
+    @Test
+    public void deletingWhenNoStoreExistsStillForgetsTheValues() {
+        SaveStore store = SaveStore.getInstance();
+        store.markSeen(999);
+        store.deleteRecord();
+        assertFalse(store.isSet(999));
+    }
 }

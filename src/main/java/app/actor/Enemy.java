@@ -220,15 +220,15 @@ public final class Enemy
         int speed = getStat(2);
         if (getY() > ty) {
             walkY(-speed);
-            dir = 3;
         } else {
             walkY(speed);
-            dir = 4;
         }
         if (getX() > tx) {
             walkX(-speed);
+            dir = 3;
         } else {
             walkX(speed);
+            dir = 4;
         }
         setState((byte) 2, (byte) dir);
         atDestination = Math.abs(getX() - tx) < 10 && Math.abs(getY() - ty) < 10;

@@ -47,7 +47,7 @@ public class LevelCurve {
         }
         int remaining = exp;
         int gains = 0;
-        while (remaining > 0) {
+        while (remaining > 0 && this.owner.getLevel() < this.levelCap) {
             int space = this.getBarMax() - this.getBarValue();
             if (space > remaining) {
                 this.bar.add(remaining);

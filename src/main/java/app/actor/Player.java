@@ -199,7 +199,7 @@ public final class Player
             case 16: {
                 Rect bounds = sprite.getHitBox(0);
                 if (bounds != null) {
-                    strikeAll(GameController.getInstance().cache.walkers, bounds, createAttack(0), false);
+                    return strikeAll(GameController.getInstance().cache.walkers, bounds, createAttack(0), false);
                 }
                 return false;
             }

@@ -267,7 +267,7 @@ public final class TileMap{
 		else {
 			paintRegion( g, camera.getX(), camera.getY(),
 						 camera.getViewWidth(), camera.getViewHeight(),
-						 camera.getOffsetY(), camera.getOffsetX() );
+						 camera.getOffsetX(), camera.getOffsetY() );
 		}
 	}
 

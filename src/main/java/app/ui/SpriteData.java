@@ -107,7 +107,7 @@ public final class SpriteData
       }
 
       //------------- slice pieces -----------------
-      pieceCount = (byte) in.readInt();
+      pieceCount = in.readInt();
       pieces = new short[pieceCount][];
       for (short i = 0; i < pieceCount; i++)//for each piece
       {

@@ -60,7 +60,7 @@ public final class TextBlock {
 		for (int l = 0; l < lines.length; l++) {
 			for (int c = 0; c < lines[l].size(); c++) {
 				CharEntry entry = (CharEntry) lines[l].elementAt(c);
-				lineWidths[l] += font.charWidth(entry.character);
+				lineWidths[l] += font.charWidth(entry.character) + (c > 0 ? charGap : 0);
 				charCount++;
 			}
 		}
@@ -194,9 +194,9 @@ public final class TextBlock {
 		GameUtil.setClipRect(g, display);
 		int clipTop = display.y;
 		int clipBottom = display.y + display.height;
-		int startY = dy + (display.y + scrollOffset);
+		int startY = display.y + scrollOffset;
 
-		int startX = dx + display.x;
+		int startX = display.x;
 		int y = GameUtil.alignY(startY,
 								display.height, totalHeight, alignment, font);
 		int count = 0;
@@ -206,8 +206,11 @@ public final class TextBlock {
 			int x = GameUtil.alignX(startX,
 									box.width, lineWidths[l], alignment);
 			y += font.getHeight();
-			if (y < clipTop)
+			if (y < clipTop) {
+				y += lineGap;
+				count += lines[l].size();
 				continue;
+			}
 			int xx = x;
 			int yy = y;
 			Vector line = lines[l];
@@ -247,6 +250,8 @@ public final class TextBlock {
 
 	/** 从文本中查找 {@code \XX} 颜色码的对应颜色值。 */
 	private static final Integer lookupColorCode(String data, int start) {
+		if (start + 2 > data.length())
+			return null;
 		String code = data.substring(start, start + 2);
 		Integer colorIndex = (Integer) colorCodes.get(code);
 		return colorIndex;

@@ -23,5 +23,9 @@ public class LevelCurveTest {
         player.stats.addExp(500, -1);
         assertEquals(2, player.getLevel());
         assertEquals(5, player.stats.getBarValue());
+
+        player.stats.setCap(3); // one level below the cap, enough for several
+        player.stats.addExp(500, -1);
+        assertEquals(3, player.getLevel());
     }
 }

@@ -1,12 +1,15 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import game.EmulatorRunner;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,44 @@ public class TextTest {
         assertEquals("WWW|WWW|W|abc|d|", joined(lines));
         assertEquals("123456 F3EC9B FFFFFF ", colours(lines[3]));
         assertEquals(5 * font.getHeight() + 4 * 2, text.totalHeight);
+    }
+
+    @Test
+    public void textIsDrawnAtTheOffsetOnceAndLinesScrolledAboveTheBoxKeepTheirGapAndCharacters() {
+        Font font = Font.getDefaultFont();
+        int height = font.getHeight();
+        TextBlock text = new TextBlock(font, 0, 0, 0xFFFFFF);
+        text.layout(new String[]{"W"}, new Rect(0, 0, 100, 100));
+        text.finish();
+        int[] atZero = firstDrawn(text, 0, 0);
+        int[] moved = firstDrawn(text, 30, 10);
+        assertEquals((atZero[0] + 30) + "," + (atZero[1] + 10), moved[0] + "," + moved[1]);
+
+        text = new TextBlock(font, 0, 2 * height, 0xFFFFFF);
+        text.layout(new String[]{"WWW\nW"}, new Rect(0, 0, 100, 100));
+        text.scrollBy(-height - 1); // the first line just above the box
+        assertEquals(-1, firstDrawn(text, 0, 0)[0]); // one character typed: still in the first line
+        text.finish();
+        assertTrue(firstDrawn(text, 0, 0)[1] >= height);
+    }
+
+    /** Paints into a black image; the least x and y of the drawn pixels, or -1s. */
+    private static int[] firstDrawn(TextBlock text, int dx, int dy) {
+        Image image = Image.createImage(200, 200);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 200, 200);
+        text.paintTyped(g, dx, dy, Graphics.TOP | Graphics.LEFT);
+        int[] rgb = new int[200 * 200];
+        image.getRGB(rgb, 0, 200, 0, 0, 200, 200);
+        int[] first = {-1, -1};
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) != 0) {
+                first[0] = first[0] == -1 ? i % 200 : Math.min(first[0], i % 200);
+                first[1] = first[1] == -1 ? i / 200 : first[1];
+            }
+        }
+        return first;
     }
 
     @Test
