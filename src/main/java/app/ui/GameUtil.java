@@ -125,8 +125,9 @@ public final class GameUtil {
 	}
 
 	public static void saveRecord(String name, byte[] data) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(name, true);
+			store = RecordStore.openRecordStore(name, true);
 			if (store.getNumRecords() > 0) {
 				store.setRecord(1, data, 0, data.length);
 			} else {
@@ -137,15 +138,17 @@ public final class GameUtil {
 			store = null;
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			closeRecordStore(store);
 		}
 
 	}
 
 	public static byte[] loadRecord(String name) {
 		byte[] data = null;
+		RecordStore store = null;
 
 		try {
-			RecordStore store = RecordStore.openRecordStore(name, true);
+			store = RecordStore.openRecordStore(name, true);
 			if (store.getNumRecords() > 0) {
 				data = store.getRecord(1);
 			}
@@ -154,9 +157,21 @@ public final class GameUtil {
 			store = null;
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			closeRecordStore(store);
 		}
 
 		return data;
+	}
+
+	// closes a store that a failed read or write left open
+	private static void closeRecordStore(RecordStore store) {
+		if (store != null) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception exception) {
+				exception.printStackTrace();
+			}
+		}
 	}
 
 	// selection sort of the rows by one column, swapping whole rows
