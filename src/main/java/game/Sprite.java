@@ -30,7 +30,7 @@ public abstract class Sprite {
 
     public byte kind;
 
-    private boolean hidden;
+    private boolean removed;
 
     private boolean dirty;
 
@@ -42,7 +42,7 @@ public abstract class Sprite {
 
     private boolean boundsChanged;
 
-    private int frameOffset;
+    private int transform;
 
     public void onUpdate() {}
 
@@ -50,7 +50,7 @@ public abstract class Sprite {
         return this.layer;
     }
 
-    public void setStyle(byte layer) {
+    public void setLayer(byte layer) {
         this.layer = layer;
     }
 
@@ -67,7 +67,7 @@ public abstract class Sprite {
         setBounds(rect.x, rect.y, rect.width, rect.height);
     }
 
-    public void setStartFrame(int idx) {
+    public void setBoundsToFrame(int idx) {
         if (idx >= 0) {
             setBoundsRect(this.sprite.data.getSubFrame(idx, 0));
         } else {
@@ -77,7 +77,7 @@ public abstract class Sprite {
 
     public void snapFrame() {
         Rect frameBounds = this.sprite.data.getBounds(this.sprite.getFrame());
-        frameBounds.inflate(this.frameOffset);
+        frameBounds.applyTransform(this.transform);
         setBoundsRect(frameBounds);
     }
 
@@ -146,7 +146,7 @@ public abstract class Sprite {
 
     public void setY(int newY) {
         if (this.y != newY) {
-            isActionKey(newY);
+            storeY(newY);
         }
     }
 
@@ -158,7 +158,7 @@ public abstract class Sprite {
         this.boundsChanged = true;
     }
 
-    protected void isActionKey(int newY) {
+    protected void storeY(int newY) {
         this.y = (short) newY;
         if (this.sprite != null) {
             this.sprite.y = newY;
@@ -168,7 +168,7 @@ public abstract class Sprite {
 
     protected void storeXY(int newX, int newY) {
         storeX(newX);
-        isActionKey(newY);
+        storeY(newY);
     }
 
     public void setNextAction(byte nextAction) {
@@ -211,7 +211,7 @@ public abstract class Sprite {
     public Rect getBounds() {
         if (this.boundsChanged) {
             this.cachedBounds = new Rect(this.bounds);
-            this.cachedBounds.inflate(this.frameOffset);
+            this.cachedBounds.applyTransform(this.transform);
             this.cachedBounds.moveTo(this.x, this.y);
             this.boundsChanged = false;
         }
@@ -226,7 +226,7 @@ public abstract class Sprite {
             throws Exception {}
 
     public void draw(Graphics g, Camera camera) {
-        if (this.hidden) {
+        if (this.removed) {
             return;
         }
         if (this.sprite != null) {
@@ -240,7 +240,7 @@ public abstract class Sprite {
         for (int i = items.size() - 1; i >= 0; i--) {
             Sprite current = (Sprite) items.elementAt(i);
             current.update();
-            if (current.hidden) {
+            if (current.removed) {
                 items.removeElementAt(i);
             }
         }
@@ -256,21 +256,21 @@ public abstract class Sprite {
         }
     }
 
-    public void setMirrorA(byte dir) {
-        this.frameOffset = (dir == 3 ? 2 : 0);
-        this.sprite.setFrameOffset(this.frameOffset);
+    public void mirrorIfFacingLeft(byte dir) {
+        this.transform = (dir == 3 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE);
+        this.sprite.setTransform(this.transform);
     }
 
-    public void setMirrorB(byte dir) {
-        this.frameOffset = (dir == 4 ? 2 : 0);
-        this.sprite.setFrameOffset(this.frameOffset);
+    public void mirrorIfFacingRight(byte dir) {
+        this.transform = (dir == 4 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE);
+        this.sprite.setTransform(this.transform);
     }
 
-    public void setRemoved(boolean hidden) {
-        this.hidden = hidden;
+    public void setRemoved(boolean removed) {
+        this.removed = removed;
     }
 
-    public boolean isPaused() {
-        return this.hidden;
+    public boolean isRemoved() {
+        return this.removed;
     }
 }

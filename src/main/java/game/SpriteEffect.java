@@ -99,7 +99,7 @@ public class SpriteEffect extends Sprite {
     public void applyAction(byte m, byte d) {
         if (this.sprite != null) {
             this.sprite.setSequence(m);
-            setMirrorA(d);
+            mirrorIfFacingLeft(d);
         }
     }
 

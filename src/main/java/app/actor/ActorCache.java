@@ -111,7 +111,7 @@ public class ActorCache {
             Sprite.updateAll(layers[layer]);
         }
         for (int i = walkers.size() - 1; i >= 0; i--) {
-            if (((Sprite) walkers.elementAt(i)).isPaused()) {
+            if (((Sprite) walkers.elementAt(i)).isRemoved()) {
                 walkers.removeElementAt(i);
             }
         }
@@ -163,7 +163,7 @@ public class ActorCache {
     }
 
     private void addEffect(Sprite effect, byte layer) {
-        effect.setStyle(layer);
+        effect.setLayer(layer);
         add(effect);
     }
 }

@@ -80,11 +80,11 @@ public final class Enemy
                 this.sprite.setSequence(4);
                 break;
         }
-        setMirrorA(dir);
+        mirrorIfFacingLeft(dir);
     }
 
     public void update() {
-        if (isPaused()) {
+        if (isRemoved()) {
             return;
         }
         Player player = GameController.getInstance().cache.player;

@@ -51,7 +51,7 @@ public class Pickup
         id = stream.readShort();
         resourceId = stream.readInt();
         amount = stream.readShort();
-        setStyle(stream.readByte());
+        setLayer(stream.readByte());
         moveTo(stream.readShort(), stream.readShort());
     }
 
@@ -65,7 +65,7 @@ public class Pickup
             }
             case 14: {
                 loadImage();
-                setStartFrame(0);
+                setBoundsToFrame(0);
                 setAction((byte) 1);
                 break;
             }

@@ -40,7 +40,7 @@ public final class Player
     public void initialize() {
         resourceId = 600001;
         loadImage();
-        setStartFrame(0);
+        setBoundsToFrame(0);
         setAction((byte) 1);
         respawnAt(GameController.getInstance().cache.spawnPoint);
         attributes.refresh();
@@ -82,7 +82,7 @@ public final class Player
                 sprite.setSequence(8);
                 break;
         }
-        setMirrorA(dir);
+        mirrorIfFacingLeft(dir);
     }
 
     public void update() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
  * 矩形：左上角 (x, y) 与宽高。
  * <p>
  * 精灵的框相对于其锚点保存，{@link #moveTo(int, int)} 把锚点移到 (x, y)，
- * {@link #inflate(int)} 按精灵的变换（镜像）翻转框。
+ * {@link #applyTransform(int)} 按精灵的变换（镜像）翻转框。
  */
 public final class Rect {
 	public int x;
@@ -50,7 +50,7 @@ public final class Rect {
 	}
 
 	// a mirrored sprite mirrors its boxes around the anchor
-	public void inflate(int transform) {
+	public void applyTransform(int transform) {
 		if (transform == Sprite.TRANS_MIRROR) {
 			this.x = -this.x - this.width;
 		}

@@ -99,7 +99,7 @@ public class Sprite
     this.y = y;
   }
   
-  public void setFrameOffset(int transform)
+  public void setTransform(int transform)
   {
     this.transform = transform;
   }
@@ -166,7 +166,7 @@ public class Sprite
   
   private Rect place(Rect box)
   {
-    box.inflate(transform);
+    box.applyTransform(transform);
     box.moveTo(x, y);
     return box;
   }

@@ -73,7 +73,7 @@ public class SpriteTest {
         Rect box = sprite.getHitBox(0);
         assertEquals("308,188,24,24", box.x + "," + box.y + "," + box.width + "," + box.height);
 
-        sprite.setFrameOffset(javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
+        sprite.setTransform(javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
         assertEquals(268, sprite.getHitBox(0).x);
 
         sprite.setFrame(1);
