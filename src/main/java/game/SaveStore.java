@@ -40,13 +40,13 @@ public class SaveStore {
      */
     public static void loadOptions() {
         try {
-            byte[] _b = GameUtil.loadRecord("option");
-            if (_b == null) {
+            byte[] data = GameUtil.loadRecord("option");
+            if (data == null) {
                 optionByte = 0;
                 optionFlag = true;
                 return;
             }
-            ByteArrayInputStream bais = new ByteArrayInputStream(_b);
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
 
             DataInputStream dis = new DataInputStream(bais);
 
@@ -75,11 +75,11 @@ public class SaveStore {
     }
 
     public int getValue(int i) {
-        Integer _i = (Integer) this.records.get(i);
-        if (_i == null) {
+        Integer value = (Integer) this.records.get(i);
+        if (value == null) {
             return 0;
         }
-        return _i.intValue();
+        return value.intValue();
     }
 
     public void putValue(int i, int j) {
@@ -97,12 +97,12 @@ public class SaveStore {
     public void loadRecord() {
         this.records.clear();
         try {
-            byte[] _b = GameUtil.loadRecord("hasRecord");
-            if (_b == null) {
+            byte[] data = GameUtil.loadRecord("hasRecord");
+            if (data == null) {
                 hasRecord = false;
                 return;
             }
-            ByteArrayInputStream bais = new ByteArrayInputStream(_b);
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             hasRecord = dis.readBoolean();
             int len = dis.readInt();
@@ -110,9 +110,6 @@ public class SaveStore {
                 putValue(dis.readInt(), dis.readInt());
             }
             GameController.getInstance().cache.player.resumeState(dis);
-            this.spawnX = GameController.getInstance().cache.direction;
-            this.spawnY = GameController.getInstance().cache.action;
-            this.spawnZ = GameController.getInstance().cache.defaultKind;
             this.spawnX = dis.readShort();
             this.spawnY = dis.readShort();
             this.spawnZ = dis.readShort();
@@ -132,18 +129,18 @@ public class SaveStore {
             dos.writeBoolean(hasRecord);
             dos.writeInt(this.records.size());
 
-            Enumeration _e = this.records.keys();
-            while (_e.hasMoreElements()) {
-                int key = ((Integer) _e.nextElement()).intValue();
+            Enumeration keys = this.records.keys();
+            while (keys.hasMoreElements()) {
+                int key = ((Integer) keys.nextElement()).intValue();
                 int value = getValue(key);
                 dos.writeInt(key);
                 dos.writeInt(value);
             }
 
             GameController.getInstance().cache.player.writeState(dos);
-            this.spawnX = GameController.getInstance().cache.direction;
-            this.spawnY = GameController.getInstance().cache.action;
-            this.spawnZ = GameController.getInstance().cache.defaultKind;
+            this.spawnX = GameController.getInstance().cache.areaX;
+            this.spawnY = GameController.getInstance().cache.areaY;
+            this.spawnZ = GameController.getInstance().cache.areaZ;
             dos.writeShort(this.spawnX);
             dos.writeShort(this.spawnY);
             dos.writeShort(this.spawnZ);

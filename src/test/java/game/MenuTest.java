@@ -103,7 +103,7 @@ public class MenuTest {
         player.health.setValue(50);
         saveAGame(2);
         player = phone.press(Phone.FIRE).enterArea();
-        assertEquals(2, GameController.getInstance().cache.action);
+        assertEquals(2, GameController.getInstance().cache.areaY);
         assertEquals(1, player.getLevel());
         assertEquals(5, player.stats.getBarValue());
         assertEquals(50, player.health.getValue());

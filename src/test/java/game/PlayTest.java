@@ -103,7 +103,7 @@ public class PlayTest {
         phone.frame();
         assertEquals(0, game().cache.walkers.size());
         phone.hold(Phone.RIGHT);
-        assertTrue(phone.framesUntil(() -> game().cache.action == 2, 200));
+        assertTrue(phone.framesUntil(() -> game().cache.areaY == 2, 200));
         phone.release(Phone.RIGHT);
         Player player = phone.enterArea();
         assertEquals(56, player.getX());

@@ -28,9 +28,9 @@ public class ActorCache {
     public Vector walkers = new Vector();
     public TileMap map;
     public int spawnPoint;
-    public int direction;
-    public int action;
-    public int defaultKind;
+    public int areaX;
+    public int areaY;
+    public int areaZ;
     private Vector pickups = new Vector();
     private Vector[] layers = new Vector[]{new Vector(), new Vector(), new Vector(), new Vector()};
     private Camera camera = new Camera();
@@ -41,15 +41,15 @@ public class ActorCache {
 
     /** Names the area (x, y) and the spawn point z where the player appears. */
     public void setPosition(int x, int y, int z) {
-        direction = x;
-        action = y;
-        defaultKind = z;
+        areaX = x;
+        areaY = y;
+        areaZ = z;
         spawnPoint = z;
     }
 
     /** Reads the area's map and actors, loads their images and readies them. */
     public void loadActors() {
-        String area = "area" + direction + "_" + action;
+        String area = "area" + areaX + "_" + areaY;
         ImageData[] data = new ResourceLoader("/r1").loadAll(new String[]{area + ".map", area + ".act"});
         ImageCache.loadBatch("/r1", new int[]{TILE_SHEET}, (byte) 1, false);
         ImageCache.loadSet("/r1", new int[]{600001, 1000001, 1000002, 1000003}, false);
