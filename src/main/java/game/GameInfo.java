@@ -62,7 +62,7 @@ public class GameInfo {
         	},
         };
 	
-	public static int[][] layout = new int[][]{
+	public static int[][] baseAttributes = new int[][]{
 			{20, 0, 0, 20, 200, 100, 0, 0},
 			{8, 0, 0, 10, 200, 200, 0, 0},
 			{10, 0, 0, 10, 200, 400, 0, 0},
@@ -70,7 +70,7 @@ public class GameInfo {
 			{10, 0, 0, 10, 200, 400, 0, 0},
 	};
 	
-	public static int[][] timings = new int[][]{
+	public static int[][] attributeGrowth = new int[][]{
 			{5, 0, 0, 0, 0, 10, 0, 0},
 			{1, 0, 0, 0, 0, 50, 0, 0},
 			{2, 0, 0, 0, 0, 100, 0, 0},
@@ -78,7 +78,7 @@ public class GameInfo {
 			{2, 0, 0, 0, 0, 100, 0, 0},
 	};
 	
-	public static int[][] positions = new int[][]{
+	public static int[][] stats = new int[][]{
 			{2, 700001, 4, 30, 20, 0},
 			{3, 700001, 5, 30, 20, 1},
 			{4, 700002, 2, 30, 40, 2},

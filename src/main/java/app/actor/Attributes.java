@@ -4,7 +4,7 @@ import game.GameInfo;
 
 /**
  * The values of a walker of one type (1: the player, 2-5: the enemies' attribute types): the type's row of
- * GameInfo.layout, plus its row of GameInfo.timings for each level. Column 0 is the attack power, 5 the health.
+ * GameInfo.baseAttributes, plus its row of GameInfo.attributeGrowth for each level. Column 0 is the attack power, 5 the health.
  */
 public class Attributes {
     private Walker owner;
@@ -21,8 +21,8 @@ public class Attributes {
 
     /** Works the base values out for the owner's level. */
     public void recalculate() {
-        int[] start = GameInfo.layout[type - 1];
-        int[] growth = GameInfo.timings[type - 1];
+        int[] start = GameInfo.baseAttributes[type - 1];
+        int[] growth = GameInfo.attributeGrowth[type - 1];
         base = new int[start.length];
         for (int i = 0; i < base.length; i++) {
             base[i] = start[i] + growth[i] * owner.getLevel();

@@ -28,14 +28,14 @@ public final class Enemy
     private byte stance;
     private int cooldown;
 
-    public short info;
-    public Sprite sprite2;
+    public short type;
+    public Sprite healthBar;
 
     /** Reads the id, enemy type, home position, facing and level from the level data. */
     @Override
     public void load(DataInputStream stream) throws Exception {
         id = stream.readShort();
-        info = stream.readShort();
+        type = stream.readShort();
         homeX = stream.readShort();
         homeY = stream.readShort();
         stance = stream.readByte();
@@ -45,7 +45,7 @@ public final class Enemy
 
     public Enemy() {
         kind = 2;
-        sprite2 = ImageCache.getCell(100004);
+        healthBar = ImageCache.getCell(100004);
     }
 
     public void initialize() {
@@ -59,7 +59,7 @@ public final class Enemy
     }
 
     private int getStat(int column) {
-        return GameInfo.positions[info - 1][column];
+        return GameInfo.stats[type - 1][column];
     }
 
     public void applyAction(byte action, byte dir) {
@@ -138,7 +138,7 @@ public final class Enemy
                 if (sprite.isFinished()) {
                     Progress.current.score += 100;
                     setRemoved(true);
-                    if (info == 5) {
+                    if (type == 5) {
                         GameController.getInstance().screens.push(new Banner(this));
                     }
                 }
@@ -214,7 +214,6 @@ public final class Enemy
     }
 
     private boolean moveTowards(int tx, int ty) {
-        getDirection();
         int dir;
         boolean atDestination;
         int speed = getStat(2);
@@ -275,18 +274,18 @@ public final class Enemy
         super.draw(graphics, camera);
         int cx = screenX(camera);
         int cy = screenY(camera) + 6;
-        sprite2.setPosition(cx, cy);
-        sprite2.drawFrame(graphics, 3, 0, cx, cy);
+        healthBar.setPosition(cx, cy);
+        healthBar.drawFrame(graphics, 3, 0, cx, cy);
         // the health bar fill is clipped to the remaining health
-        Rect cell = sprite2.getFrameRect(4);
+        Rect cell = healthBar.getFrameRect(4);
         cell.width = cell.width * health.getValue() / health.getMax();
         GameUtil.pushClip(graphics);
         GameUtil.setClipRect(graphics, cell);
-        sprite2.drawFrame(graphics, 4, 0, cx, cy);
+        healthBar.drawFrame(graphics, 4, 0, cx, cy);
         GameUtil.popClip(graphics);
-        String name = GameInfo.names[info - 1];
+        String name = GameInfo.names[type - 1];
         if (!name.endsWith("null")) {
-            graphics.setColor(GameInfo.colors[info - 1]);
+            graphics.setColor(GameInfo.colors[type - 1]);
             graphics.drawString(name, cx, cy + 3, Graphics.TOP | Graphics.HCENTER);
         }
     }

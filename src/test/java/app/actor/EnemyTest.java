@@ -36,7 +36,7 @@ public class EnemyTest {
         player.moveTo(240, 200);
         enemy.update();
         enemy.update();
-        assertEquals(204, enemy.getX()); // GameInfo.positions: type 1 walks 4 px a tick
+        assertEquals(204, enemy.getX()); // GameInfo.stats: type 1 walks 4 px a tick
         assertEquals(2, enemy.getAction());
 
         player.moveTo(500, 200);
