@@ -24,11 +24,11 @@ public final class GameController {
 	private static GameController instance;
 
 	private byte state;
-	private Button activeScreen;
+	private Button menuButton;
 	public byte loadProgress;
 	public PanelStack screens = new PanelStack();
 	public ActorCache cache = new ActorCache();
-	public IntMap store = new IntMap();
+	public IntMap dialogs = new IntMap();
 	
 	// singleton pattern
 	public static GameController getInstance() {
@@ -85,7 +85,7 @@ public final class GameController {
 	
 	private void updateScreen() {
 		if (isStackEmpty()) {
-			activeScreen.update2();
+			menuButton.update2();
 		}
 	}
 	
@@ -93,9 +93,9 @@ public final class GameController {
 		return !screens.isBusy();
 	}
 	
-	private void startLoading() {
-		activeScreen = GameUi.createMenuItem((byte) 9);
-		activeScreen.addListener(new ValueListener() {
+	private void createMenuButton() {
+		menuButton = GameUi.createMenuItem((byte) 9);
+		menuButton.addListener(new ValueListener() {
 			public void onValue(int id) {
 				screens.push(new MenuScreen(MenuScreen.MODE_MENU));
 			}
@@ -105,7 +105,7 @@ public final class GameController {
 	public void paintScreen(Graphics g) {
 		cache.draw(g);
 		if (isStackEmpty()) {
-			activeScreen.draw(g);
+			menuButton.draw(g);
 		}
 		screens.paintFrom(g);
 	}
@@ -163,26 +163,26 @@ public final class GameController {
 	}
 	
 	private void startGame() {
-		startLoading();
+		createMenuButton();
 		GameScreen.clearKeyState();
 		cache.reset();
 		updateRunning();
 		setState(STATE_LOAD_COMPLETE);
 		screens.push(new Shutter(false, null));
-		resetAudio();
+		saveGame();
 	}
 	
-	public boolean isLoading() {
+	public boolean isRunning() {
 		return state == STATE_LOAD_COMPLETE;
 	}
 	
-	public static void playSound(int soundId) {
+	public static void vibrate(int duration) {
 		if (SaveStore.optionFlag) {
-			GameMidlet.getInstance().vibrate(soundId);
+			GameMidlet.getInstance().vibrate(duration);
 		}
 	}
 	
-	public void resetAudio() {
+	public void saveGame() {
 		SaveStore.getInstance().saveRecord();
 	}
 	
@@ -208,7 +208,7 @@ public final class GameController {
 			for (int i = 0; i < count; i++) {
 				short id = in.readShort();
 				String text = in.readUTF();
-				store.put(id, text);
+				dialogs.put(id, text);
 			}
 			in.close();
 			in = null;
@@ -218,7 +218,7 @@ public final class GameController {
 	}
 	
 	public String getDialogText(int dialogId) {
-		return (String) store.get(dialogId);
+		return (String) dialogs.get(dialogId);
 	}
 
 }

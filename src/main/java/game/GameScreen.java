@@ -65,7 +65,7 @@ public final class GameScreen extends app.ui.GameScreen {
         enqueueState();
 
         if ((getState() == 8)
-                && (GameController.getInstance().isLoading())) {
+                && (GameController.getInstance().isRunning())) {
             this.sprites.push(new MenuScreen((byte) 5));
         }
     }

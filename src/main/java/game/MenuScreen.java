@@ -526,8 +526,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 				SaveStore.saveOptions();
 				break;
 			case MODE_CONTINUE:
-				GameController cc = GameController.getInstance();
-				cc.restart();
+				GameController.getInstance().restart();
 				break;
 			}
 			done = true;
@@ -538,8 +537,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 			break;
 		case 0x5:
 			done = true;
-			GameController cc = GameController.getInstance();
-			cc.restart();
+			GameController.getInstance().restart();
 			break;
 		}
 	}

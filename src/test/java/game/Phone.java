@@ -148,11 +148,11 @@ public class Phone {
     /** Waits for the loading bar to fill, checks that play waits for a key, presses one and lets the shutter open. */
     public app.actor.Player enterArea() throws Exception {
         final GameController game = GameController.getInstance();
-        org.junit.Assert.assertTrue(framesUntil(() -> !game.isLoading() && game.loadProgress == 100, 60));
+        org.junit.Assert.assertTrue(framesUntil(() -> !game.isRunning() && game.loadProgress == 100, 60));
         frames(3);
-        org.junit.Assert.assertFalse("play waits for a key", game.isLoading());
+        org.junit.Assert.assertFalse("play waits for a key", game.isRunning());
         press(FIRE).frames(20);
-        org.junit.Assert.assertTrue(game.isLoading());
+        org.junit.Assert.assertTrue(game.isRunning());
         return game.cache.player;
     }
 

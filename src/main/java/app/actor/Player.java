@@ -219,7 +219,7 @@ public final class Player
         health.subtract(damage);
         if (isAlive()) {
             startBusy(20);
-            GameController.playSound(500);
+            GameController.vibrate(500);
             restartState((byte) 24, direction);
         } else {
             setAction((byte) 25);
