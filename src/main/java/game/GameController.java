@@ -85,7 +85,7 @@ public final class GameController {
 	
 	private void updateScreen() {
 		if (isStackEmpty()) {
-			menuButton.update2();
+			menuButton.update();
 		}
 	}
 	

@@ -292,7 +292,7 @@ public final class GameScreen extends app.ui.GameScreen {
 
 
             this.adView = new ExitScreen(rect, url);
-            this.adView.setPosition(viewWidth, viewHeight, flag, swapAnchors);
+            this.adView.setSize(viewWidth, viewHeight, flag, swapAnchors);
         }
     }
 

@@ -236,7 +236,7 @@ public class GameUi
         int spriteIndex = (action - 1) * 2;
         Sprite sprite = ImageCache.getCell(100001);
         button.setSprite(sprite, spriteIndex, spriteIndex + 1);
-        button.setFrameTime(buttonCombo);
+        button.setKeyMask(buttonCombo);
         button.setPosition(x, y);
         return button;
     }

@@ -72,7 +72,7 @@ public class MainMenu implements Component, ValueListener
             cursor.movePrev();
         }
 
-        menu.update2();
+        menu.update();
     }
 
     public void draw(Graphics g)
@@ -161,7 +161,7 @@ public class MainMenu implements Component, ValueListener
 
             case 7:
                 GameScreen.getInstance().showAd();
-                GameScreen.getInstance().adView.start2();
+                GameScreen.getInstance().adView.start();
                 break;
 
             case 5:

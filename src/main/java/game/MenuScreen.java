@@ -123,10 +123,10 @@ public class MenuScreen implements Handler, Component, ValueListener {
 			break;
 		}
 		if (hint != null) {
-			hint.update2();
+			hint.update();
 		}
 		if (banner != null) {
-			banner.update2();
+			banner.update();
 		}
 	}
 	

@@ -9,7 +9,7 @@ public class Button
   private Vector listeners = new Vector();
   
   protected Sprite sprite;
-  protected long frameTime;
+  protected long keyMask;
   
   private Rect bounds = new Rect();
   private int x;
@@ -41,9 +41,9 @@ public class Button
     this.group = group;
   }
   
-  public void setFrameTime(long currentTime)
+  public void setKeyMask(long keyMask)
   {
-    this.frameTime = currentTime;
+    this.keyMask = keyMask;
   }
   
   public void addListener(ValueListener listener)
@@ -94,8 +94,8 @@ public class Button
   
   private void checkInput()
   {
-    if (GameScreen.isKeyPressed(frameTime) || game.GameScreen.isRectTapped(getBounds(), 0))
-      resetState();
+    if (GameScreen.isKeyPressed(keyMask) || game.GameScreen.isRectTapped(getBounds(), 0))
+      press();
   }
   
   public Rect getBounds()
@@ -116,7 +116,7 @@ public class Button
     }
   }
   
-  protected void resetState()
+  protected void press()
   {
     if (state == 1)
     {
@@ -124,7 +124,7 @@ public class Button
     }
   }
   
-  public void update2()
+  public void update()
   {
     checkInput();
     

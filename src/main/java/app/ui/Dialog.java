@@ -95,9 +95,9 @@ public class Dialog implements Component, ValueListener
   {
     // Actualizar botones (si existen) para activar detectores de eventos.
     if (leftButton != null)
-      leftButton.update2();
+      leftButton.update();
     if (rightButton != null)
-      rightButton.update2();
+      rightButton.update();
   }
   
   public void draw(Graphics g)

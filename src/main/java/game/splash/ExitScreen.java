@@ -7,7 +7,6 @@ import game.GameScreen;
 import game.GameMidlet;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class ExitScreen
     implements Runnable {
@@ -31,7 +30,7 @@ public class ExitScreen
         this.loadImage();
     }
     
-    public void setPosition(int width, int height, boolean useThread, boolean swapButtons) {
+    public void setSize(int width, int height, boolean useThread, boolean swapButtons) {
         this.width = width;
         this.height = height;
         this.centerX = this.width / 2;
@@ -51,7 +50,7 @@ public class ExitScreen
         }
     }
     
-    public void start2() {
+    public void start() {
         this.launch();
     }
     
@@ -71,7 +70,7 @@ public class ExitScreen
     private void openLink() {
         try {
             if(this.url != null) {
-                ((MIDlet)GameMidlet.getInstance()).platformRequest(this.url);
+                GameMidlet.getInstance().platformRequest(this.url);
             }
         } catch(Exception exception) {
             exception.printStackTrace();
