@@ -304,19 +304,19 @@ public final class GameScreen extends app.ui.GameScreen {
         return (isKeyPressed(softRightCombo)) || (isRectTapped(rightButton, 0));
     }
 
-    public static boolean isDownTapped() {
+    public static boolean isLeftKeyPressed() {
         return (isKeyPressed(leftCombo));
     }
 
-    public static boolean isMenuTapped() {
+    public static boolean isRightKeyPressed() {
         return (isKeyPressed(rightCombo));
     }
 
-    public static boolean isSelectTapped() {
+    public static boolean isUpKeyPressed() {
         return (isKeyPressed(upCombo));
     }
 
-    public static boolean isBackTapped() {
+    public static boolean isDownKeyPressed() {
         return (isKeyPressed(downCombo));
     }
 

@@ -63,11 +63,11 @@ public class MainMenu implements Component, ValueListener
 
     public void update()
     {
-        if (GameScreen.isMenuTapped())
+        if (GameScreen.isRightKeyPressed())
         {
             cursor.moveNext();
         }
-        else if (GameScreen.isDownTapped())
+        else if (GameScreen.isLeftKeyPressed())
         {
             cursor.movePrev();
         }

@@ -173,7 +173,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	}
 	
 	private void updateSettings() {
-		if (GameScreen.isDownTapped() || GameScreen.isMenuTapped()) {
+		if (GameScreen.isLeftKeyPressed() || GameScreen.isRightKeyPressed()) {
 			setVibrate(!SaveStore.optionFlag);
 		}
 	}
@@ -221,12 +221,12 @@ public class MenuScreen implements Handler, Component, ValueListener {
 		if (panel.isOverflowing()) {
 			GameUi.scrollTo(panel, 0);
 		}
-		if (GameScreen.isDownTapped()) {
+		if (GameScreen.isLeftKeyPressed()) {
 			if (pageIndex > 0) {
 				pageIndex--;
 				loadHelpPage();
 			}
-		} else if (GameScreen.isMenuTapped()) {
+		} else if (GameScreen.isRightKeyPressed()) {
 			int pageCount = getPageCount();
 			if (pageIndex < pageCount - 1) {
 				pageIndex++;
@@ -324,9 +324,9 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	}
 	
 	private void updateMenu() {
-		if (GameScreen.isSelectTapped()) {
+		if (GameScreen.isUpKeyPressed()) {
 			menu.movePrev();
-		} else if (GameScreen.isBackTapped()) {
+		} else if (GameScreen.isDownKeyPressed()) {
 			menu.moveNext();
 		}
 	}
