@@ -46,7 +46,7 @@ public final class GameController {
 		switch (state) {
 		case STATE_LOAD:
 			loadProgress = 0;
-			GameScreen.getInstance().enableInput();
+			GameScreen.getInstance().setCenteredView();
 			break;
 		}
 		this.state = state;

@@ -20,18 +20,18 @@ public final class GameScreen extends app.ui.GameScreen {
     private byte state;
     private Sprite popup;
     private boolean loaded;
-    public byte stepIndex;
-    public static Sprite loadedImage;
-    private MainMenu subScene;
+    public byte loadProgress;
+    public static Sprite menuIcons;
+    private MainMenu mainMenu;
     public ExitScreen adView;
-    public PanelStack sprites;
+    public PanelStack screens;
     public static Rect screenRect;
     public static Rect leftButton;
     public static Rect rightButton;
 
     public GameScreen() {
         this.popup = null;
-        this.sprites = new PanelStack();
+        this.screens = new PanelStack();
         instance = this;
         ResourceLoader.setForceXdf(true);
         GameUtil.setFont(GameUtil.defaultFont);
@@ -52,7 +52,7 @@ public final class GameScreen extends app.ui.GameScreen {
     }
 
     private void resetView() {
-        hideMenu();
+        setFullView();
     }
 
     public static GameScreen getInstance() {
@@ -66,7 +66,7 @@ public final class GameScreen extends app.ui.GameScreen {
 
         if ((getState() == 8)
                 && (GameController.getInstance().isRunning())) {
-            this.sprites.push(new MenuScreen((byte) 5));
+            this.screens.push(new MenuScreen((byte) 5));
         }
     }
 
@@ -74,7 +74,7 @@ public final class GameScreen extends app.ui.GameScreen {
         if (getState() == 100) {
             return;
         }
-        this.sprites.push(new MenuScreen((byte) 4));
+        this.screens.push(new MenuScreen((byte) 4));
     }
 
     @Override
@@ -89,8 +89,8 @@ public final class GameScreen extends app.ui.GameScreen {
                 SplashController.getInstance().start();
                 break;
             case 4:
-                getInstance().hideMenu();
-                this.stepIndex = 0;
+                setFullView();
+                this.loadProgress = 0;
                 break;
             case 100:
                 Overlay.getInstance().start();
@@ -105,9 +105,9 @@ public final class GameScreen extends app.ui.GameScreen {
     }
 
     protected void update() {
-        this.sprites.updateTop();
+        this.screens.updateTop();
 
-        if (this.sprites.isBusy()) {
+        if (this.screens.isBusy()) {
             return;
         }
         if (Intro.active) {
@@ -120,10 +120,10 @@ public final class GameScreen extends app.ui.GameScreen {
                 SplashController.getInstance().update();
                 break;
             case 4:
-                advanceIntro();
+                advanceLoading();
                 break;
             case 5:
-                this.subScene.update();
+                this.mainMenu.update();
                 break;
             case 8:
                 GameController.getInstance().update();
@@ -139,9 +139,9 @@ public final class GameScreen extends app.ui.GameScreen {
 
     @Override
     protected void renderFrame(Graphics g) {
-        Font _lu_oldFont = GameUtil.getFont();
-        if (_lu_oldFont != null) {
-            g.setFont(_lu_oldFont);
+        Font font = GameUtil.getFont();
+        if (font != null) {
+            g.setFont(font);
         }
         update();
         drawState(g);
@@ -155,10 +155,10 @@ public final class GameScreen extends app.ui.GameScreen {
                 break;
             case 4:
                 GameUtil.clearScreen(g);
-                GameUi.drawProgressBar(g, this.stepIndex);
+                GameUi.drawProgressBar(g, this.loadProgress);
                 break;
             case 5:
-                this.subScene.draw(g);
+                this.mainMenu.draw(g);
                 break;
             case 8:
                 GameController.getInstance().paint(g);
@@ -169,7 +169,7 @@ public final class GameScreen extends app.ui.GameScreen {
             default:
                 break;
         }
-        this.sprites.paintFrom(g);
+        this.screens.paintFrom(g);
         Intro.getInstance().draw(g);
         removeViewOffset(g);
         drawPopup(g);
@@ -190,7 +190,7 @@ public final class GameScreen extends app.ui.GameScreen {
         GameController.getInstance().setState((byte) 1);
         GameController.getInstance().resetCache();
         this.adView = null;
-        this.subScene = null;
+        this.mainMenu = null;
     }
 
     public void startGame() {
@@ -225,37 +225,37 @@ public final class GameScreen extends app.ui.GameScreen {
     public void onEnter() {
     }
 
-    private void advanceIntro() {
-        if (this.stepIndex != 100) {
-            switch (this.stepIndex) {
+    private void advanceLoading() {
+        if (this.loadProgress != 100) {
+            switch (this.loadProgress) {
                 case 30:
                     if (!this.loaded) {
                         GameUi.initColors();
                         GameUi.loadSprites();
                         ImageCache.loadSet("/r1", new int[]{101002, 100004}, true);
 
-                        loadedImage = ImageCache.getCell(101002);
+                        menuIcons = ImageCache.getCell(101002);
                         this.loaded = true;
                     }
                     break;
                 case 70:
 
-                    openSubScene();
+                    openMainMenu();
                     break;
                 default:
                     break;
             }
 
-            this.stepIndex = ((byte) (this.stepIndex + 10));
+            this.loadProgress = ((byte) (this.loadProgress + 10));
         } else {
             setState((byte) 5);
         }
     }
 
-    private void openSubScene() {
+    private void openMainMenu() {
         ImageCache.loadSet("/r1", new int[]{101001}, false);
-        this.subScene = new MainMenu();
-        this.subScene.reset();
+        this.mainMenu = new MainMenu();
+        this.mainMenu.reset();
     }
 
 
@@ -268,11 +268,11 @@ public final class GameScreen extends app.ui.GameScreen {
     public void onPause() {
     }
 
-    public void onTap() {
+    public void exit() {
         GameMidlet.getInstance().quit();
     }
 
-    public void hideMenu() {
+    public void setFullView() {
         setViewport(screenWidth, screenHeight, 33);
         setViewTranslated(false);
     }
@@ -280,9 +280,8 @@ public final class GameScreen extends app.ui.GameScreen {
 
     public void showAd() {
         if (this.adView == null) {
-            Object image = null;
             String url = "http://g.10086.cn/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID;";
-            boolean flag = false;
+            boolean useThread = false;
 
             Rect rect = new Rect();
             rect.x = 0;
@@ -292,7 +291,7 @@ public final class GameScreen extends app.ui.GameScreen {
 
 
             this.adView = new ExitScreen(rect, url);
-            this.adView.setSize(viewWidth, viewHeight, flag, swapAnchors);
+            this.adView.setSize(viewWidth, viewHeight, useThread, swapAnchors);
         }
     }
 
@@ -321,33 +320,29 @@ public final class GameScreen extends app.ui.GameScreen {
     }
 
 
-    public void enableInput() {
+    public void setCenteredView() {
         setViewport(screenWidth, screenHeight, 3);
         setViewTranslated(true);
     }
 
     private void initButtons() {
-        Rect _leftRect = new Rect(0, viewHeight - 50, 50, 50);
-        Rect _rightRect = new Rect(viewWidth - 50, viewHeight - 50, 50, 50);
-        if (swapAnchors == true) {
-            leftButton = _rightRect;
-            rightButton = _leftRect;
+        Rect leftRect = new Rect(0, viewHeight - 50, 50, 50);
+        Rect rightRect = new Rect(viewWidth - 50, viewHeight - 50, 50, 50);
+        if (swapAnchors) {
+            leftButton = rightRect;
+            rightButton = leftRect;
         } else {
-            leftButton = _leftRect;
-            rightButton = _rightRect;
+            leftButton = leftRect;
+            rightButton = rightRect;
         }
         screenRect = new Rect(0, 0, viewWidth, viewHeight);
     }
 
-    public static boolean isRectTapped(Rect _rect, int type) {
+    public static boolean isRectTapped(Rect rect, int type) {
         if (!pointer.getFlag(type)) {
             return false;
         }
-        boolean result = false;
-        if (pointer.isInClip(_rect)) {
-            result = true;
-        }
-        return result;
+        return pointer.isInside(rect);
     }
 
     public void onInit() {

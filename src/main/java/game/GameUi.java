@@ -127,7 +127,7 @@ public class GameUi
         {
             final int y = pager.cellPosition(i);
             final byte item = icons[i];
-            game.GameScreen.loadedImage.drawFrame(g, item, 0, x, y);
+            game.GameScreen.menuIcons.drawFrame(g, item, 0, x, y);
         }
     }
 

@@ -90,7 +90,7 @@ public class MainMenu implements Component, ValueListener
         final int cursorItem = cursor.cursor;
         final int y = GameScreen.viewHeight - 15;
         final byte item = menuItems[cursorItem];
-        GameScreen.loadedImage.drawFrame(g, item, 0, centerX, y);
+        GameScreen.menuIcons.drawFrame(g, item, 0, centerX, y);
 
         // Side sprites around the item.
         GameUi.drawSprites(g, leftX, rightX, y);
@@ -112,7 +112,7 @@ public class MainMenu implements Component, ValueListener
                     String message = "是否删除存档？";
                     Dialog dialog = GameUi.createDialog(dialogId, message, this,
                         4, 5);
-                    GameScreen.getInstance().sprites.push(dialog);
+                    GameScreen.getInstance().screens.push(dialog);
                 }
                 else
                 {
@@ -122,7 +122,7 @@ public class MainMenu implements Component, ValueListener
                         SaveStore.getInstance().markSeen(999);
 
                         MenuScreen dialog = new MenuScreen((byte) 7);
-                        GameScreen.getInstance().sprites.push(dialog);
+                        GameScreen.getInstance().screens.push(dialog);
                     }
                     else
                     {
@@ -139,7 +139,7 @@ public class MainMenu implements Component, ValueListener
                     String message = "您还没有存档！";
                     Dialog dialog = GameUi.createDialog(dialogId, message, this,
                         6, 7);
-                    GameScreen.getInstance().sprites.push(dialog);
+                    GameScreen.getInstance().screens.push(dialog);
                 }
                 else
                 {
@@ -148,15 +148,15 @@ public class MainMenu implements Component, ValueListener
                 break;
 
             case 2:
-                GameScreen.getInstance().sprites.push(new MenuScreen((byte) 1));
+                GameScreen.getInstance().screens.push(new MenuScreen((byte) 1));
                 break;
 
             case 3:
-                GameScreen.getInstance().sprites.push(new MenuScreen((byte) 2));
+                GameScreen.getInstance().screens.push(new MenuScreen((byte) 2));
                 break;
 
             case 4:
-                GameScreen.getInstance().sprites.push(new MenuScreen((byte) 3));
+                GameScreen.getInstance().screens.push(new MenuScreen((byte) 3));
                 break;
 
             case 7:
@@ -169,7 +169,7 @@ public class MainMenu implements Component, ValueListener
                 String message = "是否退出游戏？";
                 Dialog dialog = GameUi.createDialog(dialogId, message, this,
                     8, 9);
-                GameScreen.getInstance().sprites.push(dialog);
+                GameScreen.getInstance().screens.push(dialog);
                 break;
         }
     }
@@ -198,7 +198,7 @@ public class MainMenu implements Component, ValueListener
                 break;
 
             case 8:
-                GameScreen.getInstance().onTap();
+                GameScreen.getInstance().exit();
                 break;
 
             case 4:

@@ -30,7 +30,7 @@ public class MenuTest {
     }
 
     private static int panels() {
-        return GameScreen.getInstance().sprites.size();
+        return GameScreen.getInstance().screens.size();
     }
 
     private static int gamePanels() {
@@ -190,7 +190,7 @@ public class MenuTest {
     public void theLogoScreenShowsItsLogoThenEnds() throws Exception {
         phone = new Phone().toMainMenu();
         final MenuScreen logo = new MenuScreen(MenuScreen.MODE_LOGO);
-        GameScreen.getInstance().sprites.push(logo);
+        GameScreen.getInstance().screens.push(logo);
         phone.frame();
         assertEquals(0, phone.pixel(5, 5));
         assertEquals(0xF1C40F, phone.pixel(app.ui.GameScreen.halfViewWidth, app.ui.GameScreen.halfViewHeight));

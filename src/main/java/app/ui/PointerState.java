@@ -89,7 +89,7 @@ public final class PointerState {
 		return this.frameLast;
 	}
 
-	public boolean isInClip(Rect rect) {
+	public boolean isInside(Rect rect) {
 		int[] pointerCoords = this.getFrameXY();
 		return rect.contains(pointerCoords[0], pointerCoords[1]);
 	}

@@ -76,6 +76,6 @@ public class ExitScreen
             exception.printStackTrace();
         }
         
-        GameScreen.getInstance().onTap();
+        GameScreen.getInstance().exit();
     }
 }
