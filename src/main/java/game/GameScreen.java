@@ -66,7 +66,7 @@ public final class GameScreen extends app.ui.GameScreen {
 
         if ((getState() == 8)
                 && (GameController.getInstance().isRunning())) {
-            this.screens.push(new MenuScreen((byte) 5));
+            this.screens.push(new MenuScreen(MenuScreen.MODE_MENU));
         }
     }
 
@@ -74,7 +74,7 @@ public final class GameScreen extends app.ui.GameScreen {
         if (getState() == 100) {
             return;
         }
-        this.screens.push(new MenuScreen((byte) 4));
+        this.screens.push(new MenuScreen(MenuScreen.MODE_PAUSE));
     }
 
     @Override
@@ -273,7 +273,7 @@ public final class GameScreen extends app.ui.GameScreen {
     }
 
     public void setFullView() {
-        setViewport(screenWidth, screenHeight, 33);
+        setViewport(screenWidth, screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
         setViewTranslated(false);
     }
 
@@ -321,7 +321,7 @@ public final class GameScreen extends app.ui.GameScreen {
 
 
     public void setCenteredView() {
-        setViewport(screenWidth, screenHeight, 3);
+        setViewport(screenWidth, screenHeight, Graphics.HCENTER | Graphics.VCENTER);
         setViewTranslated(true);
     }
 

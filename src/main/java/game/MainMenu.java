@@ -121,7 +121,7 @@ public class MainMenu implements Component, ValueListener
                     {
                         SaveStore.getInstance().markSeen(999);
 
-                        MenuScreen dialog = new MenuScreen((byte) 7);
+                        MenuScreen dialog = new MenuScreen(MenuScreen.MODE_PLOT);
                         GameScreen.getInstance().screens.push(dialog);
                     }
                     else
@@ -148,15 +148,15 @@ public class MainMenu implements Component, ValueListener
                 break;
 
             case 2:
-                GameScreen.getInstance().screens.push(new MenuScreen((byte) 1));
+                GameScreen.getInstance().screens.push(new MenuScreen(MenuScreen.MODE_SETTING));
                 break;
 
             case 3:
-                GameScreen.getInstance().screens.push(new MenuScreen((byte) 2));
+                GameScreen.getInstance().screens.push(new MenuScreen(MenuScreen.MODE_HELP));
                 break;
 
             case 4:
-                GameScreen.getInstance().screens.push(new MenuScreen((byte) 3));
+                GameScreen.getInstance().screens.push(new MenuScreen(MenuScreen.MODE_ABOUT));
                 break;
 
             case 7:

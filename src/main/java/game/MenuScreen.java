@@ -347,11 +347,11 @@ public class MenuScreen implements Handler, Component, ValueListener {
 			break;
 		case 2:
 			GameController.getInstance().screens.push(new MenuScreen(
-					(byte) 1));
+					MODE_SETTING));
 			break;
 		case 3:
 			GameController.getInstance().screens.push(new MenuScreen(
-					(byte) 2));
+					MODE_HELP));
 			break;
 		case 6:
 			Dialog d = GameUi.createDialog((byte) 1,

@@ -114,6 +114,6 @@ public class SpriteEffect extends Sprite {
 
     private void drawText(Graphics g, Camera cam) {
         g.setColor(this.color);
-        g.drawString(this.text, screenX(cam), screenY(cam), 33);
+        g.drawString(this.text, screenX(cam), screenY(cam), Graphics.HCENTER | Graphics.BOTTOM);
     }
 }

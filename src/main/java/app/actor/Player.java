@@ -108,7 +108,7 @@ public final class Player
             case 25: {
                 if (sprite.isFinished()) {
                     setRemoved(true);
-                    GameController.getInstance().screens.push(new MenuScreen((byte) 9));
+                    GameController.getInstance().screens.push(new MenuScreen(MenuScreen.MODE_CONTINUE));
                 }
                 break;
             }

@@ -251,7 +251,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 			}
 		}
 
-		GameScreen.setViewport(GameScreen.screenWidth, GameScreen.screenHeight, 33);
+		GameScreen.setViewport(GameScreen.screenWidth, GameScreen.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
 	public static void setViewport(int reqWidth, int reqHeight, int align) {
@@ -259,19 +259,19 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 		GameScreen.viewHeight = Math.min(GameScreen.screenHeight, reqHeight);
 		GameScreen.halfViewWidth = GameScreen.viewWidth / 2;
 		GameScreen.halfViewHeight = GameScreen.viewHeight / 2;
-		if ((align & 4) != 0) {
+		if ((align & Graphics.LEFT) != 0) {
 			GameScreen.viewOffsetX = 0;
-		} else if ((align & 1) != 0) {
+		} else if ((align & Graphics.HCENTER) != 0) {
 			GameScreen.viewOffsetX = (GameScreen.screenWidth - GameScreen.viewWidth) / 2;
-		} else if ((align & 8) != 0) {
+		} else if ((align & Graphics.RIGHT) != 0) {
 			GameScreen.viewOffsetX = GameScreen.screenWidth - GameScreen.viewWidth;
 		}
 
-		if ((align & 16) != 0) {
+		if ((align & Graphics.TOP) != 0) {
 			GameScreen.viewOffsetY = 0;
-		} else if ((align & 2) != 0) {
+		} else if ((align & Graphics.VCENTER) != 0) {
 			GameScreen.viewOffsetY = (GameScreen.screenHeight - GameScreen.viewHeight) / 2;
-		} else if ((align & 32) != 0) {
+		} else if ((align & Graphics.BOTTOM) != 0) {
 			GameScreen.viewOffsetY = GameScreen.screenHeight - GameScreen.viewHeight;
 		}
 	}
@@ -530,11 +530,11 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 		GameScreen.keyJ = maskJ;
 		GameScreen.keySoftLeft = this.registerKey(-6);
 		GameScreen.keySoftRight = this.registerKey(-7);
-		GameScreen.actionUp = this.registerActionKey(1);
-		GameScreen.actionDown = this.registerActionKey(6);
-		GameScreen.actionLeft = this.registerActionKey(2);
-		GameScreen.actionRight = this.registerActionKey(5);
-		GameScreen.actionFire = this.registerActionKey(8);
+		GameScreen.actionUp = this.registerActionKey(UP);
+		GameScreen.actionDown = this.registerActionKey(DOWN);
+		GameScreen.actionLeft = this.registerActionKey(LEFT);
+		GameScreen.actionRight = this.registerActionKey(RIGHT);
+		GameScreen.actionFire = this.registerActionKey(FIRE);
 		GameScreen.upCombo = GameScreen.keyT | GameScreen.actionUp;
 		GameScreen.downCombo = GameScreen.keyB | GameScreen.actionDown;
 		GameScreen.leftCombo = GameScreen.keyF | GameScreen.actionLeft;

@@ -99,11 +99,11 @@ public final class GameUtil {
 	public static int alignX(int x, int width, int contentWidth,
 	        int align) {
 		int x2 = x;
-		if ((align & 0x04) != 0) {
+		if ((align & Graphics.LEFT) != 0) {
 			x2 = x;
-		} else if ((align & 0x01) != 0) {
+		} else if ((align & Graphics.HCENTER) != 0) {
 			x2 = x + (width >> 1) - (contentWidth >> 1);
-		} else if ((align & 0x08) != 0) {
+		} else if ((align & Graphics.RIGHT) != 0) {
 			x2 = x + width - contentWidth;
 		}
 
@@ -113,11 +113,11 @@ public final class GameUtil {
 	public static int alignY(int y, int height, int contentHeight,
 	        int align, Font font) {
 		int y2 = y;
-		if ((align & 0x10) != 0) {
+		if ((align & Graphics.TOP) != 0) {
 			y2 = y;
-		} else if ((align & 0x02) != 0) {
+		} else if ((align & Graphics.VCENTER) != 0) {
 			y2 = y + (height >> 1) - (contentHeight >> 1);
-		} else if ((align & 0x20) != 0) {
+		} else if ((align & Graphics.BOTTOM) != 0) {
 			y2 = y + height - contentHeight;
 		}
 
