@@ -231,7 +231,7 @@ public final class GameScreen extends app.ui.GameScreen {
                 case 30:
                     if (!this.loaded) {
                         GameUi.initColors();
-                        GameUi.loadSprites();
+                        GameUi.loadArrows();
                         ImageCache.loadSet("/r1", new int[]{101002, 100004}, true);
 
                         menuIcons = ImageCache.getCell(101002);

@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameUi
 {
-    private static Sprite hudSprites;
-    private static Sprite iconSprites;
+    private static Sprite leftArrow;
+    private static Sprite rightArrow;
 
     public static void initColors()
     {
@@ -36,15 +36,15 @@ public class GameUi
 
     public final static TextBlock createText(String message, Rect window, boolean finish)
     {
-        String[] codes = new String[] {message};
-        return createTextBlock(codes, window, finish);
+        String[] lines = new String[] {message};
+        return createTextBlock(lines, window, finish);
     }
 
-    public final static TextBlock createTextBlock(String[] codes, Rect window, boolean finish)
+    public final static TextBlock createTextBlock(String[] lines, Rect window, boolean finish)
     {
         Font font = GameUtil.getFont();
         TextBlock text = new TextBlock(font, 0, 2, 0xFFFFFF);
-        text.layout(codes, window);
+        text.layout(lines, window);
 
         if (finish)
         {
@@ -86,35 +86,35 @@ public class GameUi
         return dialog;
     }
 
-    public static void loadSprites()
+    public static void loadArrows()
     {
         int imageId = 100003;
-        hudSprites = ImageCache.getCell(imageId);
+        leftArrow = ImageCache.getCell(imageId);
 
-        iconSprites = ImageCache.getCell(imageId);
-        iconSprites.setFrame(1);
+        rightArrow = ImageCache.getCell(imageId);
+        rightArrow.setFrame(1);
     }
 
-    public static void updateSprites()
+    public static void updateArrows()
     {
-        hudSprites.update();
-        iconSprites.update();
+        leftArrow.update();
+        rightArrow.update();
     }
 
-    public static void drawSprites(Graphics g, int hudX, int iconX, int y)
+    public static void drawArrows(Graphics g, int leftX, int rightX, int y)
     {
-        drawHud(g, hudX, y);
-        drawIcons(g, iconX, y);
+        drawLeftArrow(g, leftX, y);
+        drawRightArrow(g, rightX, y);
     }
 
-    public static void drawHud(Graphics g, int x, int y)
+    public static void drawLeftArrow(Graphics g, int x, int y)
     {
-        hudSprites.draw(g, x, y);
+        leftArrow.draw(g, x, y);
     }
 
-    public static void drawIcons(Graphics g, int x, int y)
+    public static void drawRightArrow(Graphics g, int x, int y)
     {
-        iconSprites.draw(g, x, y);
+        rightArrow.draw(g, x, y);
     }
 
     public static void drawIconRow(Graphics g, Paginator pager, byte[] icons)
@@ -243,10 +243,10 @@ public class GameUi
 
     public static void drawProgressBar(Graphics g, int progress)
     {
-        final int wColor = 0xBBCEFF;
+        final int barColor = 0xBBCEFF;
         final int barHeight = 10;
 
-        g.setColor(wColor);
+        g.setColor(barColor);
         int barWidth = GameScreen.viewWidth * progress / 100;
         g.fillRect(0, GameScreen.viewHeight - barHeight, barWidth, barHeight);
     }

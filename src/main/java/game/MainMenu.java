@@ -93,7 +93,7 @@ public class MainMenu implements Component, ValueListener
         GameScreen.menuIcons.drawFrame(g, item, 0, centerX, y);
 
         // Side sprites around the item.
-        GameUi.drawSprites(g, leftX, rightX, y);
+        GameUi.drawArrows(g, leftX, rightX, y);
 
         menu.draw(g);
     }

@@ -199,8 +199,8 @@ public class MenuScreen implements Handler, Component, ValueListener {
 			g.setColor(0xf0f038);
 			g.drawString("关", x, y1 + 2, Graphics.HCENTER | Graphics.TOP);
 		}
-		GameUi.updateSprites();
-		GameUi.drawSprites(g, x - GameUtil.hanCharWidth - 5, x
+		GameUi.updateArrows();
+		GameUi.drawArrows(g, x - GameUtil.hanCharWidth - 5, x
 				+ GameUtil.hanCharWidth + 5, y1 + GameUtil.fontHeight / 2);
 	}
 	
@@ -251,11 +251,11 @@ public class MenuScreen implements Handler, Component, ValueListener {
 		boolean canNext = pageIndex != pageCount - 1;
 		int y2 = y1 - GameUtil.fontHeight / 2;
 		if (canPrev) {
-			GameUi.drawHud(g, GameScreen.halfViewWidth - GameUtil.hanCharWidth
+			GameUi.drawLeftArrow(g, GameScreen.halfViewWidth - GameUtil.hanCharWidth
 					- 5, y2);
 		}
 		if (canNext) {
-			GameUi.drawIcons(g, GameScreen.halfViewWidth + GameUtil.hanCharWidth
+			GameUi.drawRightArrow(g, GameScreen.halfViewWidth + GameUtil.hanCharWidth
 					+ 5, y2);
 		}
 	}
@@ -336,7 +336,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 		GameUi.drawIconRow(g, menu, itemTypes);
 		int x = menu.centerX;
 		int y = 45;
-		GameUi.drawSprites(g, x + y, x - y, menu.cursorPosition());
+		GameUi.drawArrows(g, x + y, x - y, menu.cursorPosition());
 	}
 	
 	public void onMenuSelect() {
