@@ -33,20 +33,20 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	private byte mode;
 	private TextBlock panel;
 	private boolean done = true;
-	private Button hint;
-	private Button banner;
+	private Button confirmButton;
+	private Button backButton;
 	private byte pageIndex;
 	private static byte[] itemTypes;
 	private Paginator menu;
 	private byte logoCount;
 	private short[] logoDelays;
-	private int[] logoTimes;
+	private int[] logoColors;
 	private long startTime;
 	private short delay;
 	private boolean timing;
 	private Image logoImage;
 	private byte logoIndex;
-	private ScrollFrame helpBar;
+	private ScrollFrame textFrame;
 	private byte pendingAction;
 	
 	public MenuScreen(byte mode) {
@@ -54,10 +54,10 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	}
 	
 	public void reset() {
-		hint = null;
-		banner = GameUi.createMenuItem((byte) 4);
-		banner.setGroup(2);
-		banner.addListener(this);
+		confirmButton = null;
+		backButton = GameUi.createMenuItem((byte) 4);
+		backButton.setGroup(2);
+		backButton.addListener(this);
 		done = false;
 		switch (mode) {
 		case MODE_SETTING:
@@ -82,9 +82,9 @@ public class MenuScreen implements Handler, Component, ValueListener {
 			initStory();
 			break;
 		case MODE_DIALOG:
-			banner = GameUi.createMenuItem((byte) 2);
-			banner.setGroup(2);
-			banner.addListener(this);
+			backButton = GameUi.createMenuItem((byte) 2);
+			backButton.setGroup(2);
+			backButton.addListener(this);
 			break;
 		case MODE_CONTINUE:
 			initContinueDialog();
@@ -122,11 +122,11 @@ public class MenuScreen implements Handler, Component, ValueListener {
 			updateContinue();
 			break;
 		}
-		if (hint != null) {
-			hint.update();
+		if (confirmButton != null) {
+			confirmButton.update();
 		}
-		if (banner != null) {
-			banner.update();
+		if (backButton != null) {
+			backButton.update();
 		}
 	}
 	
@@ -160,11 +160,11 @@ public class MenuScreen implements Handler, Component, ValueListener {
 			paintContinue(g);
 			break;
 		}
-		if (hint != null) {
-			hint.draw(g);
+		if (confirmButton != null) {
+			confirmButton.draw(g);
 		}
-		if (banner != null) {
-			banner.draw(g);
+		if (backButton != null) {
+			backButton.draw(g);
 		}
 	}
 	
@@ -318,9 +318,9 @@ public class MenuScreen implements Handler, Component, ValueListener {
 		Rect rect = panelRect();
 		menu = new Paginator();
 		menu.layout(rect, itemTypes.length, GameUtil.fontHeight + 2, 5);
-		hint = GameUi.createMenuItem((byte) 1);
-		hint.setGroup(1);
-		hint.addListener(this);
+		confirmButton = GameUi.createMenuItem((byte) 1);
+		confirmButton.setGroup(1);
+		confirmButton.addListener(this);
 	}
 	
 	private void updateMenu() {
@@ -366,9 +366,9 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	}
 	
 	private void initLogo() {
-		banner = null;
+		backButton = null;
 		logoCount = 1;
-		logoTimes = new int[]{0x0};
+		logoColors = new int[]{0x0};
 		logoDelays = new short[]{1000};
 		logoIndex = -1;
 		loadNextLogo();
@@ -395,7 +395,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	}
 	
 	private void paintLogo(Graphics g) {
-		GameUtil.fillScreen(g, logoTimes[logoIndex]);
+		GameUtil.fillScreen(g, logoColors[logoIndex]);
 		if (logoImage != null) {
 			g.drawImage(logoImage, GameScreen.halfViewWidth, GameScreen.halfViewHeight, Graphics.VCENTER | Graphics.HCENTER);
 			if (!timing) {
@@ -411,9 +411,9 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	}
 	
 	private void initContinueDialog() {
-		hint = GameUi.createMenuItem((byte) 1);
-		hint.setGroup(1);
-		hint.addListener(this);
+		confirmButton = GameUi.createMenuItem((byte) 1);
+		confirmButton.setGroup(1);
+		confirmButton.addListener(this);
 		panel = GameUi.createText("是否继续游戏", panelRect(), true);
 		panel.scrollToMiddle();
 	}
@@ -428,7 +428,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	}
 	
 	private void initStory() {
-		banner = null;
+		backButton = null;
 		panel = GameUi.createTextBlock(GameInfo.storyTexts, panelRect(), true);
 		panel.scrollToMiddle();
 	}
@@ -461,10 +461,10 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	
 	private void initTextDialog(String s) {
 		int height = 60;
-		helpBar = ScrollFrame.create(ImageCache.getCell(100002), 
+		textFrame = ScrollFrame.create(ImageCache.getCell(100002), 
 				GameScreen.viewWidth, height, 2, 2, 2, 2);
-		helpBar.setOrigin(0, GameScreen.viewHeight - height - 20);
-		panel = GameUi.createText(s, helpBar.footerRect(), true);
+		textFrame.setOrigin(0, GameScreen.viewHeight - height - 20);
+		panel = GameUi.createText(s, textFrame.footerRect(), true);
 		panel.scrollToMiddle();
 	}
 	
@@ -482,7 +482,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	}
 	
 	private void paintTextDialog(Graphics g) {
-		helpBar.paintFrame(g, true, 0x28554f);
+		textFrame.paintFrame(g, true, 0x28554f);
 		panel.paint(g, Graphics.HCENTER | Graphics.TOP);
 	}
 
