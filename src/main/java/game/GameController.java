@@ -177,7 +177,7 @@ public final class GameController {
 	}
 	
 	public static void vibrate(int duration) {
-		if (SaveStore.optionFlag) {
+		if (SaveStore.vibrationOn) {
 			GameMidlet.getInstance().vibrate(duration);
 		}
 	}

@@ -61,6 +61,6 @@ public final class GameMidlet extends MIDlet
 
     public boolean vibrate(int duration)
     {
-        return (GameScreen.scaleEnabled ? display.vibrate(duration) : false);
+        return (GameScreen.vibrationSupported ? display.vibrate(duration) : false);
     }
 }

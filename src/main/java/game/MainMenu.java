@@ -33,7 +33,7 @@ public class MainMenu implements Component, ValueListener
         background = ImageCache.getCell(101001);
 
         // Prepare menu items.
-        if (GameScreen.scaleEnabled)
+        if (GameScreen.vibrationSupported)
         {
             menuItems = new byte[]{
                 0, 1, 7, 2, 3, 4, 5,

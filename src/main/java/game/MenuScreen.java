@@ -169,12 +169,12 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	}
 	
 	private void initSettings() {
-		setVibrate(SaveStore.optionFlag);
+		setVibrate(SaveStore.vibrationOn);
 	}
 	
 	private void updateSettings() {
 		if (GameScreen.isLeftKeyPressed() || GameScreen.isRightKeyPressed()) {
-			setVibrate(!SaveStore.optionFlag);
+			setVibrate(!SaveStore.vibrationOn);
 		}
 	}
 	
@@ -182,7 +182,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 		if (selected) {
 			GameMidlet.getInstance().vibrate(500);
 		}
-		SaveStore.optionFlag = selected;
+		SaveStore.vibrationOn = selected;
 	}
 	private void paintSettings(Graphics g) {
 		GameUtil.fillScreen(g, 0x17263a);
@@ -192,7 +192,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 		g.drawString("设置", x, 3, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0xf0f038);
 		g.drawString("震动", x, y1 - 2, Graphics.HCENTER | Graphics.BOTTOM);
-		if (SaveStore.optionFlag) {
+		if (SaveStore.vibrationOn) {
 			g.setColor(0xf0f038);
 			g.drawString("开", x, y1 + 2, Graphics.HCENTER | Graphics.TOP);
 		} else {
@@ -301,7 +301,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	}
 	
 	private void initMenu() {
-		if (!GameScreen.scaleEnabled) {
+		if (!GameScreen.vibrationSupported) {
 			itemTypes = new byte[]{
 					1,
 					3,

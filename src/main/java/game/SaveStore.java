@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 public class SaveStore {
     private static SaveStore instance;
     private IntMap records;
-    public static boolean optionFlag;
+    public static boolean vibrationOn;
     public static byte optionByte;
     public int spawnZ;
     public int spawnY;
@@ -43,7 +43,7 @@ public class SaveStore {
             byte[] data = GameUtil.loadRecord("option");
             if (data == null) {
                 optionByte = 0;
-                optionFlag = true;
+                vibrationOn = true;
                 return;
             }
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -51,7 +51,7 @@ public class SaveStore {
             DataInputStream dis = new DataInputStream(bais);
 
             optionByte = dis.readByte();
-            optionFlag = dis.readBoolean();
+            vibrationOn = dis.readBoolean();
             dis.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -66,7 +66,7 @@ public class SaveStore {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeByte(optionByte);
-            dos.writeBoolean(optionFlag);
+            dos.writeBoolean(vibrationOn);
             GameUtil.saveRecord("option", baos.toByteArray());
             dos.close();
         } catch (Exception ex) {

@@ -201,14 +201,14 @@ public class MenuTest {
     public void theOptionsAndTheSavedGameAreThereOnTheNextRun() throws Exception {
         phone = new Phone().toMainMenu();
         phone.newGame(); // saved on entering the area
-        SaveStore.optionFlag = false;
+        SaveStore.vibrationOn = false;
         SaveStore.saveOptions();
         phone.midlet.quit();
 
-        SaveStore.optionFlag = true;
+        SaveStore.vibrationOn = true;
         SaveStore.hasRecord = false;
         phone = new Phone().toMainMenu();
-        assertFalse(SaveStore.optionFlag);
+        assertFalse(SaveStore.vibrationOn);
         assertTrue(SaveStore.hasRecord);
         assertEquals(20, iconWidth()); // the menu starts at 继续游戏
     }

@@ -25,7 +25,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 
 	public static boolean lifecycleOnShow = true;
 
-	public static boolean scaleEnabled = false;
+	public static boolean vibrationSupported = false;
 
 	public static boolean debugOverlay = false;
 
