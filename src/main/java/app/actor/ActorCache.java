@@ -69,7 +69,7 @@ public class ActorCache {
                     walkers.addElement(enemy);
                     add(enemy);
                 } else {
-                    Pickup pickup = type == 14 ? Pickup.createCrop() : type == 17 ? Pickup.createTrap() : Pickup.createSign();
+                    Pickup pickup = type == 14 ? Pickup.createPortal() : type == 17 ? Pickup.createTrap() : Pickup.createSpawnPoint();
                     pickup.load(in);
                     loadImage(pickup.resourceId);
                     pickup.initialize();

@@ -119,7 +119,7 @@ public class Pickup
         }
     }
 
-    public static Pickup createCrop() {
+    public static Pickup createPortal() {
         Pickup pickup = new Pickup();
         pickup.typeId = 14;
         return pickup;
@@ -131,7 +131,7 @@ public class Pickup
         return pickup;
     }
 
-    public static Pickup createSign() {
+    public static Pickup createSpawnPoint() {
         Pickup pickup = new Pickup();
         pickup.typeId = 55;
         return pickup;

@@ -162,7 +162,7 @@ public class SplashScreen {
             this.background = images[0].getImage();
             this.logo51 = images[1].getImage();
             this.logo52 = images[2].getImage();
-            this.saveLevel();
+            this.saveFrameInterval();
             this.logosLoaded = true;
         }
     }
@@ -175,12 +175,12 @@ public class SplashScreen {
         this.logo52 = null;
     }
     
-    private void saveLevel() {
+    private void saveFrameInterval() {
         this.savedFrameInterval = GameScreen.frameInterval;
         GameScreen.frameInterval = frameDelay;
     }
     
-    private void restoreLevel() {
+    private void restoreFrameInterval() {
         GameScreen.frameInterval = this.savedFrameInterval;
     }
     
@@ -323,7 +323,7 @@ public class SplashScreen {
         }
         if(this.frameIndex >= this.frames.length) {
             this.setState((byte)4);
-            this.restoreLevel();
+            this.restoreFrameInterval();
             this.releaseImages();
         }
     }
