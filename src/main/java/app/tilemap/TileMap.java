@@ -286,10 +286,10 @@ public final class TileMap{
 							int x, int y,
 							int width, int height,
 							int offsetX, int offsetY) {
-		int cellX = (int)(x / tileWidth);
-		int cellY = (int)(y / tileHeight);
-		int rightCellX = (int)((x + width  - 1) / tileWidth);
-		int rightCellY = (int)((y + height - 1) / tileHeight);
+		int cellX = x / tileWidth;
+		int cellY = y / tileHeight;
+		int rightCellX = (x + width  - 1) / tileWidth;
+		int rightCellY = (y + height - 1) / tileHeight;
 
 		if( cellX < 0 ){ cellX = 0; }
 		if( cellY < 0 ){ cellY = 0;}

@@ -113,7 +113,7 @@ public final class SpriteData
       {
         short pieceLength = 0;
         byte quadCount = (byte) in.readInt();
-        byte pieceFormat = (byte) in.readByte();
+        byte pieceFormat = in.readByte();
 
         if (pieceFormat == 1)
           pieceLength = (short) (quadCount * 2 + 4);//header (4 entries) + two values per quad
@@ -134,7 +134,7 @@ public final class SpriteData
         {
           for (short j = 0; j < quadCount; j++)//for each quad
           {
-            pieces[i][index] = (short) in.readShort();
+            pieces[i][index] = in.readShort();
             pieces[i][index + 1] = in.readShort();
             index += 2;
           }
@@ -143,7 +143,7 @@ public final class SpriteData
         {
           for (short j = 0; j < quadCount; j++)//for each quad
           {
-            pieces[i][index] = (short) in.readShort();
+            pieces[i][index] = in.readShort();
             index++;
           }
         }

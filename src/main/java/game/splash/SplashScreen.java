@@ -14,7 +14,7 @@ public class SplashScreen {
     private short[]  flashStates = new short[]{18, 15, -2, 0};
     // Each row holds an image index and a y offset for each of the three logo slots, then the frame duration in
     // milliseconds; -1 leaves a slot empty and 5 marks a flashing logo
-    private short[][]  frames = new short[][]{{2, this.slideOffsets[6], 0, this.slideOffsets[6], 1, this.slideOffsets[6], (short)500}, {2, this.slideOffsets[2], 0, this.slideOffsets[2], 1, this.slideOffsets[2], (short)40}, {2, this.slideOffsets[1], 0, this.slideOffsets[1], 1, this.slideOffsets[1], (short)40}, {2, this.slideOffsets[0], 0, this.slideOffsets[0], 1, this.slideOffsets[0], (short)40, (short)2}, {-1, this.flashStates[0], -1, this.flashStates[0], -1, this.flashStates[0], (short)40}, {-1, this.flashStates[0], 5, this.flashStates[0], -1, this.flashStates[0], (short)40}, {-1, this.flashStates[0], 5, this.flashStates[1], -1, this.flashStates[0], (short)40}, {-1, this.flashStates[0], 5, this.flashStates[2], -1, this.flashStates[0], (short)40}, {-1, this.flashStates[0], 5, this.flashStates[3], -1, this.flashStates[0], (short)40}, {-1, this.flashStates[0], 5, this.flashStates[0], -1, this.flashStates[0], (short)40}, {-1, this.flashStates[0], 5, this.flashStates[1], 5, this.flashStates[0], (short)40, (short)1}, {-1, this.flashStates[0], 5, this.flashStates[2], 5, this.flashStates[1], (short)40}, {5, this.flashStates[0], 5, this.flashStates[3], 5, this.flashStates[2], (short)40}, {5, this.flashStates[1], 5, this.flashStates[0], 5, this.flashStates[3], (short)40}, {5, this.flashStates[2], 5, this.flashStates[1], 5, this.flashStates[0], (short)40}, {5, this.flashStates[3], 5, this.flashStates[2], 5, this.flashStates[1], (short)40}, {5, this.flashStates[0], 5, this.flashStates[3], 5, this.flashStates[2], (short)40}, {5, this.flashStates[1], 5, this.flashStates[0], 5, this.flashStates[3], (short)40}, {5, this.flashStates[2], 2, this.slideOffsets[0], 5, this.flashStates[0], (short)40}, {5, this.flashStates[3], 2, this.slideOffsets[1], 5, this.flashStates[1], (short)40}, {5, this.flashStates[0], 2, this.slideOffsets[2], 5, this.flashStates[2], (short)40}, {5, this.flashStates[1], 2, this.slideOffsets[3], 5, this.flashStates[3], (short)40}, {5, this.flashStates[2], 2, this.slideOffsets[4], 5, this.flashStates[0], (short)40}, {5, this.flashStates[3], 2, this.slideOffsets[5], 5, this.flashStates[1], (short)40}, {3, this.slideOffsets[0], 2, this.slideOffsets[6], 5, this.flashStates[2], (short)40}, {3, this.slideOffsets[1], 2, this.slideOffsets[6], 5, this.flashStates[3], (short)40}, {3, this.slideOffsets[2], 2, this.slideOffsets[6], 5, this.flashStates[0], (short)40}, {3, this.slideOffsets[3], 2, this.slideOffsets[6], 5, this.flashStates[1], (short)40}, {3, this.slideOffsets[4], 2, this.slideOffsets[6], 5, this.flashStates[2], (short)40}, {3, this.slideOffsets[5], 2, this.slideOffsets[6], 5, this.flashStates[3], (short)40}, {3, this.slideOffsets[6], 2, this.slideOffsets[6], 4, this.slideOffsets[0], (short)40}, {3, this.slideOffsets[6], 2, this.slideOffsets[6], 4, this.slideOffsets[1], (short)40}, {3, this.slideOffsets[6], 2, this.slideOffsets[6], 4, this.slideOffsets[2], (short)40}, {3, this.slideOffsets[6], 2, this.slideOffsets[6], 4, this.slideOffsets[6], (short)1000}};
+    private short[][]  frames = new short[][]{{2, this.slideOffsets[6], 0, this.slideOffsets[6], 1, this.slideOffsets[6], 500}, {2, this.slideOffsets[2], 0, this.slideOffsets[2], 1, this.slideOffsets[2], 40}, {2, this.slideOffsets[1], 0, this.slideOffsets[1], 1, this.slideOffsets[1], 40}, {2, this.slideOffsets[0], 0, this.slideOffsets[0], 1, this.slideOffsets[0], 40, 2}, {-1, this.flashStates[0], -1, this.flashStates[0], -1, this.flashStates[0], 40}, {-1, this.flashStates[0], 5, this.flashStates[0], -1, this.flashStates[0], 40}, {-1, this.flashStates[0], 5, this.flashStates[1], -1, this.flashStates[0], 40}, {-1, this.flashStates[0], 5, this.flashStates[2], -1, this.flashStates[0], 40}, {-1, this.flashStates[0], 5, this.flashStates[3], -1, this.flashStates[0], 40}, {-1, this.flashStates[0], 5, this.flashStates[0], -1, this.flashStates[0], 40}, {-1, this.flashStates[0], 5, this.flashStates[1], 5, this.flashStates[0], 40, 1}, {-1, this.flashStates[0], 5, this.flashStates[2], 5, this.flashStates[1], 40}, {5, this.flashStates[0], 5, this.flashStates[3], 5, this.flashStates[2], 40}, {5, this.flashStates[1], 5, this.flashStates[0], 5, this.flashStates[3], 40}, {5, this.flashStates[2], 5, this.flashStates[1], 5, this.flashStates[0], 40}, {5, this.flashStates[3], 5, this.flashStates[2], 5, this.flashStates[1], 40}, {5, this.flashStates[0], 5, this.flashStates[3], 5, this.flashStates[2], 40}, {5, this.flashStates[1], 5, this.flashStates[0], 5, this.flashStates[3], 40}, {5, this.flashStates[2], 2, this.slideOffsets[0], 5, this.flashStates[0], 40}, {5, this.flashStates[3], 2, this.slideOffsets[1], 5, this.flashStates[1], 40}, {5, this.flashStates[0], 2, this.slideOffsets[2], 5, this.flashStates[2], 40}, {5, this.flashStates[1], 2, this.slideOffsets[3], 5, this.flashStates[3], 40}, {5, this.flashStates[2], 2, this.slideOffsets[4], 5, this.flashStates[0], 40}, {5, this.flashStates[3], 2, this.slideOffsets[5], 5, this.flashStates[1], 40}, {3, this.slideOffsets[0], 2, this.slideOffsets[6], 5, this.flashStates[2], 40}, {3, this.slideOffsets[1], 2, this.slideOffsets[6], 5, this.flashStates[3], 40}, {3, this.slideOffsets[2], 2, this.slideOffsets[6], 5, this.flashStates[0], 40}, {3, this.slideOffsets[3], 2, this.slideOffsets[6], 5, this.flashStates[1], 40}, {3, this.slideOffsets[4], 2, this.slideOffsets[6], 5, this.flashStates[2], 40}, {3, this.slideOffsets[5], 2, this.slideOffsets[6], 5, this.flashStates[3], 40}, {3, this.slideOffsets[6], 2, this.slideOffsets[6], 4, this.slideOffsets[0], 40}, {3, this.slideOffsets[6], 2, this.slideOffsets[6], 4, this.slideOffsets[1], 40}, {3, this.slideOffsets[6], 2, this.slideOffsets[6], 4, this.slideOffsets[2], 40}, {3, this.slideOffsets[6], 2, this.slideOffsets[6], 4, this.slideOffsets[6], 1000}};
     private boolean choiceYes = false;
     private boolean withPrompt;
     private byte state;
@@ -69,7 +69,7 @@ public class SplashScreen {
         // screenType is the 1-based index of a known screen size, 0 if unknown
         for(int i = 0; i < SCREEN_SIZES.length; ++i)
         {
-            if(width == (int)SCREEN_SIZES[i][0] && height == (int)SCREEN_SIZES[i][1])
+            if(width == SCREEN_SIZES[i][0] && height == SCREEN_SIZES[i][1])
             {
                 screenType = (byte)(i + 1);
                 break;
@@ -190,7 +190,7 @@ public class SplashScreen {
             this.timerStart = System.currentTimeMillis();
             this.timerDuration = duration;
             this.timerRunning = true;
-        } else if(System.currentTimeMillis() - this.timerStart >= (long)this.timerDuration) {
+        } else if(System.currentTimeMillis() - this.timerStart >= this.timerDuration) {
             this.timerRunning = false;
             return true;
         }
@@ -199,7 +199,7 @@ public class SplashScreen {
     
     private void drawLogo(Graphics graphics) {
         int logoHeight = this.logoImage.getHeight();
-        int logoY = (this.height - this.promptHeight - logoHeight + 0) / 2;
+        int logoY = (this.height - this.promptHeight - logoHeight) / 2;
         graphics.drawImage(this.logoImage, this.centerX, logoY, Graphics.HCENTER | Graphics.TOP);
     }
     
@@ -317,7 +317,7 @@ public class SplashScreen {
     }
     
     private void updateFrames() {
-        if(this.hasWaited((int)this.frames[this.frameIndex][6]))
+        if(this.hasWaited(this.frames[this.frameIndex][6]))
         {
             ++this.frameIndex;
         }
