@@ -17,7 +17,7 @@ public class Button
   private int group;
   private byte state;
   private short normalFrame;
-  private short hoverFrame;
+  private short pressedFrame;
   private boolean dirty;
   
   public void setPosition(int x, int y)
@@ -58,11 +58,11 @@ public class Button
       ((ValueListener) listeners.elementAt(i)).onValue(this.group);
   }
   
-  public void setSprite(Sprite sprite, int normalFrame, int hoverFrame)
+  public void setSprite(Sprite sprite, int normalFrame, int pressedFrame)
   {
     this.sprite = sprite;
     this.normalFrame = (short) normalFrame;
-    this.hoverFrame = (short) hoverFrame;
+    this.pressedFrame = (short) pressedFrame;
     resolveSprite();
     setState((byte) 1);
   }
@@ -81,7 +81,7 @@ public class Button
         break;
         
         case 2:
-          sprite.setFrame(this.hoverFrame);
+          sprite.setFrame(this.pressedFrame);
           dirty = true;
         break;
         

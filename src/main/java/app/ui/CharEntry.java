@@ -2,6 +2,6 @@ package app.ui;
 
 public class CharEntry
 {
-  public int index;//numero del tile en el chartable
+  public int color;//color de la letra
   public char character;//letra, simbolo...
 }

@@ -25,7 +25,7 @@ public class Dialog implements Component, ValueListener
   
   private boolean finished;
   
-  public Dialog(int width, int height, Sprite fontSheet, int backgroundIndex, byte actionMode)
+  public Dialog(int width, int height, Sprite frameSprite, int backgroundIndex, byte actionMode)
   {
     this.backgroundIndex = backgroundIndex;
     
@@ -33,7 +33,7 @@ public class Dialog implements Component, ValueListener
     int y = (GameScreen.viewHeight - height) / 2;
     
     // Crear caja de diálogo.
-    background = ScrollFrame.create(fontSheet, width, height, 2, 20, 2, 2);
+    background = ScrollFrame.create(frameSprite, width, height, 2, 20, 2, 2);
     background.setOrigin(x, y);
     
     // Crear botones.
@@ -152,7 +152,7 @@ public class Dialog implements Component, ValueListener
       break;
       
       case 2:
-        notifyListeners(secondAction);;
+        notifyListeners(secondAction);
       break;
     }
   }

@@ -146,7 +146,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	public GameScreen() {
-		GameScreen.onPointerReleased(320, 240);
+		GameScreen.setScreenSize(320, 240);
 		GameScreen.initDefaults();
 		this.init();
 		GameUtil.initFont();
@@ -162,7 +162,6 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 			topAnchor = swap;
 		}
 
-		int index = 0;
 		this.registerKeys();
 		this.setKeyMode((byte) 0);
 	}
@@ -231,13 +230,13 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 
 	protected void paint(Graphics graphics) {
 		this.updateKeyState();
-		this.pointer.endFrame();
+		GameScreen.pointer.endFrame();
 		this.renderFrame(graphics);
 	}
 
 	protected abstract void renderFrame(Graphics graphics);
 
-	public static void onPointerReleased(int width, int height) {
+	public static void setScreenSize(int width, int height) {
 		GameScreen.screenWidth = width;
 		GameScreen.screenHeight = height;
 		GameScreen.halfScreenWidth = GameScreen.screenWidth / 2;
@@ -307,7 +306,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void setKeyMode(byte mode) {
-		GameScreen.keyTimestamps = new long[4 / 2][this.keyCount()];
+		GameScreen.keyTimestamps = new long[2][this.keyCount()];
 		this.keyMode = mode;
 	}
 
@@ -437,15 +436,15 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	protected void pointerPressed(int x, int y) {
-		this.pointer.onPressed(x, y);
+		GameScreen.pointer.onPressed(x, y);
 	}
 
 	protected void pointerReleased(int x, int y) {
-		this.pointer.onReleased(x, y);
+		GameScreen.pointer.onReleased(x, y);
 	}
 
 	protected void pointerDragged(int x, int y) {
-		this.pointer.onDragged(x, y);
+		GameScreen.pointer.onDragged(x, y);
 	}
 
 	// key codes of a QWERTY keypad are the ASCII codes of its characters

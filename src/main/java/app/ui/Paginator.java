@@ -2,7 +2,7 @@ package app.ui;
 
 public final class Paginator {
 
-	public int cellWidth;
+	public int cellSize;
 
 	public int cellSpacing;
 	
@@ -10,7 +10,7 @@ public final class Paginator {
 	
 	public int originY;
 
-	public int gridWidth;
+	public int gridHeight;
 	
 	public boolean[] visited;
 
@@ -33,19 +33,19 @@ public final class Paginator {
 	}
 
 	public void layout(Rect bounds, int pageSize, int cellSize, int spacing) {
-		this.cellWidth = cellSize;
+		this.cellSize = cellSize;
 		this.cellSpacing = spacing;
 		int limit = Math.min((bounds.height + spacing) / (cellSize + spacing),pageSize);
-		this.gridWidth = (cellSize + spacing) * limit - spacing;
+		this.gridHeight = (cellSize + spacing) * limit - spacing;
 		this.centerX = (bounds.x + bounds.width) / 2;
-		this.originY = bounds.y + (bounds.height - this.gridWidth) / 2;
+		this.originY = bounds.y + (bounds.height - this.gridHeight) / 2;
 		this.totalItems = pageSize;
 		this.visibleCount = Math.min(pageSize, limit);
 		this.reset();
 	}
 
 	public int cellPosition(int index) {
-		return this.originY + (index - this.topIndex) * (this.cellWidth + this.cellSpacing) + (this.cellWidth >> 1);
+		return this.originY + (index - this.topIndex) * (this.cellSize + this.cellSpacing) + (this.cellSize >> 1);
 	}
 
 	public int cursorPosition() {

@@ -30,8 +30,8 @@ public final class SpriteData
       //------------- slice head -------------------
       in.readInt();
       in.readByte();
-      byte modY = in.readByte();
-      byte cellFormat = (byte) ((modY & 2) != 0 ? 1 : 0);
+      byte flags = in.readByte();
+      byte cellFormat = (byte) ((flags & 2) != 0 ? 1 : 0);
 
       //------------- slice cells ------------------
       cellCount = in.readInt();

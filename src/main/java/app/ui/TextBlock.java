@@ -98,7 +98,7 @@ public final class TextBlock {
 					c += 2;
 				} else {
 					CharEntry entry = new CharEntry();
-					entry.index = cur;
+					entry.color = cur;
 					entry.character = ch;
 					w += font.charWidth(ch);
 					if (w > width) {
@@ -224,7 +224,7 @@ public final class TextBlock {
 				x = xx;
 				int charWidth = font.charWidth(character.character);
 
-				g.setColor(character.index);
+				g.setColor(character.color);
 				g.drawChar(character.character, x, y, anchor);
 
 				xx += charWidth + charGap;

@@ -103,7 +103,7 @@ public class TextTest {
     private static String colours(Vector line) {
         StringBuffer all = new StringBuffer();
         for (int c = 0; c < line.size(); c++) {
-            all.append(Integer.toHexString(((CharEntry) line.elementAt(c)).index).toUpperCase()).append(' ');
+            all.append(Integer.toHexString(((CharEntry) line.elementAt(c)).color).toUpperCase()).append(' ');
         }
         return all.toString();
     }
