@@ -54,7 +54,7 @@ public final class TileMap{
 	/** 各层瓷片数据 [层][列][行]。 */
 	protected short layers[][][];
 	/** 可选的瓷片缓冲，设置后由其负责更新与绘制。 */
-	private TileBuffer animator;
+	private TileBuffer tileBuffer;
 
 	/**
 	 * 构造瓷片地图。
@@ -135,12 +135,12 @@ public final class TileMap{
 
 		// 预先计算每个瓷片在图集中的位置，减少运行时计算
 		this.cellOrigins = new int[th * tw][2];
-		int self = 0;
+		int index = 0;
 		for (int y = 0; y < cellRows; y++) {
 			for (int x = 0; x < cellCols; x++) {
-				cellOrigins[self][0] = x * this.tileWidth;
-				cellOrigins[self][1] = y * this.tileHeight;
-				self++;
+				cellOrigins[index][0] = x * this.tileWidth;
+				cellOrigins[index][1] = y * this.tileHeight;
+				index++;
 			}
 		}
 	}
@@ -239,18 +239,18 @@ public final class TileMap{
 	/**
 	 * 设置瓷片缓冲。
 	 *
-	 * @param animator 瓷片缓冲实例
+	 * @param tileBuffer 瓷片缓冲实例
 	 */
-	public void setAnimator(TileBuffer animator) {
-		this.animator = animator;
+	public void setTileBuffer(TileBuffer tileBuffer) {
+		this.tileBuffer = tileBuffer;
 	}
 
 	/**
 	 * 每帧调用，若已设置瓷片缓冲则使其失效以便更新。
 	 */
 	public void update() {
-		if(animator != null) {
-			animator.invalidate();
+		if(tileBuffer != null) {
+			tileBuffer.invalidate();
 		}
 	}
 
@@ -261,8 +261,8 @@ public final class TileMap{
 	 * @param camera 相机实例
 	 */
 	public void paintCamera(Graphics g, Camera camera) {
-		if( this.animator != null ) {
-			this.animator.paint( g, this, camera );
+		if( this.tileBuffer != null ) {
+			this.tileBuffer.paint( g, this, camera );
 		}
 		else {
 			paintRegion( g, camera.getX(), camera.getY(),
