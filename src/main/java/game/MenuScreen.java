@@ -464,7 +464,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 		textFrame = ScrollFrame.create(ImageCache.getCell(100002), 
 				GameScreen.viewWidth, height, 2, 2, 2, 2);
 		textFrame.setOrigin(0, GameScreen.viewHeight - height - 20);
-		panel = GameUi.createText(s, textFrame.footerRect(), true);
+		panel = GameUi.createText(s, textFrame.innerRect(), true);
 		panel.scrollToMiddle();
 	}
 	

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * 使用 8 个边框部件（四角 + 四边）构建窗口边框，
  * 中间区域可选填充指定颜色。
  * <p>
- * contentBox 保存原点与整体尺寸；headerBox 和 footerBox
+ * contentBox 保存原点与整体尺寸；borderBox 和 innerBox
  * 为相对于原点的边框区域与内部区域。
  * <p>
  * 使用流程：
@@ -24,12 +24,12 @@ import javax.microedition.lcdui.Graphics;
  * </ol>
  */
 public class ScrollFrame {
-	private Rect headerBox;
-	private Rect footerBox;
+	private Rect borderBox;
+	private Rect innerBox;
 	private int[] columnOffsets, rowOffsets;
-	private int cellWidth, cellHeight, gap;
-	private int barWidth; // bottom margin
-	private int leftInset, topInset; // left and right margins
+	private int leftPadding, rightPadding, topMargin;
+	private int bottomMargin;
+	private int leftMargin, rightMargin;
 
 	// frame parts
 	// 0- top-left corner
@@ -41,23 +41,23 @@ public class ScrollFrame {
 	// 6- bottom edge
 	// 7- left edge
 	public Sprite parts;
-	private int gridHeight;
-	private int gridWidth;
+	private int topPadding;
+	private int bottomPadding;
 	private Rect contentBox;
 
 	private ScrollFrame() { }
 
-	public static ScrollFrame create(Sprite portraits,
+	public static ScrollFrame create(Sprite parts,
 			 int width, int height,
-			 int gridHeight, int gridWidth,
-			 int cellWidth, int cellHeight ){
+			 int topPadding, int bottomPadding,
+			 int leftPadding, int rightPadding ){
 		
 		ScrollFrame frame = new ScrollFrame();
-		frame.parts = portraits;
-		frame.gridHeight = gridHeight;
-		frame.gridWidth = gridWidth;
-		frame.cellWidth = cellWidth;
-		frame.cellHeight = cellHeight;
+		frame.parts = parts;
+		frame.topPadding = topPadding;
+		frame.bottomPadding = bottomPadding;
+		frame.leftPadding = leftPadding;
+		frame.rightPadding = rightPadding;
 		frame.contentBox = new Rect(0, 0, width, height);
 		frame.layout();
 		
@@ -65,37 +65,37 @@ public class ScrollFrame {
 	}
 
 	/**
-	 * 返回内部区域（footer 区域）加上原点后的绝对矩形。
+	 * 返回内部区域加上原点后的绝对矩形。
 	 *
 	 * @return 换算后的内部区域矩形
 	 */
-	public Rect footerRect() {
-		return new Rect(contentBox.x + footerBox.x,
-				contentBox.y + footerBox.y,
-				footerBox.width,
-				footerBox.height);
+	public Rect innerRect() {
+		return new Rect(contentBox.x + innerBox.x,
+				contentBox.y + innerBox.y,
+				innerBox.width,
+				innerBox.height);
 	}
 
 	private void layout() {
 		computeMargins(); // calculate margins
 
-		if (headerBox == null) {
-			headerBox = new Rect();
+		if (borderBox == null) {
+			borderBox = new Rect();
 		}
 
-		headerBox.x = leftInset;
-		headerBox.y = gap;
-		headerBox.width = contentBox.width - leftInset - topInset;
-		headerBox.height = contentBox.height - gap - barWidth;
+		borderBox.x = leftMargin;
+		borderBox.y = topMargin;
+		borderBox.width = contentBox.width - leftMargin - rightMargin;
+		borderBox.height = contentBox.height - topMargin - bottomMargin;
 
-		if (footerBox == null) {
-			footerBox = new Rect();
+		if (innerBox == null) {
+			innerBox = new Rect();
 		}
 
-		footerBox.x = leftInset + cellWidth;
-		footerBox.y = gap + gridHeight;
-		footerBox.width = headerBox.width - cellWidth - cellHeight;
-		footerBox.height = headerBox.height - gridHeight - gridWidth;
+		innerBox.x = leftMargin + leftPadding;
+		innerBox.y = topMargin + topPadding;
+		innerBox.width = borderBox.width - leftPadding - rightPadding;
+		innerBox.height = borderBox.height - topPadding - bottomPadding;
 
 		// set offsets
 		computeOffsets();
@@ -120,16 +120,16 @@ public class ScrollFrame {
 		int bottomLeftHeight = bottomLeft.y + bottomLeft.height;
 
 		// set margins
-		leftInset = -Math.min(topLeftX, bottomLeftX);
-		topInset = Math.max(topRightWidth, bottomRightWidth);
-		gap = -Math.min(topLeftY, topRightY);
-		barWidth = Math.max(bottomLeftHeight, bottomRightHeight);
+		leftMargin = -Math.min(topLeftX, bottomLeftX);
+		rightMargin = Math.max(topRightWidth, bottomRightWidth);
+		topMargin = -Math.min(topLeftY, topRightY);
+		bottomMargin = Math.max(bottomLeftHeight, bottomRightHeight);
 	}
 
 	private void computeOffsets() {
 		// calculate offsets
 		int sideHeight = parts.getFrameRect(7).height; // get side bar height
-		int rows = (headerBox.height / sideHeight) + 1;
+		int rows = (borderBox.height / sideHeight) + 1;
 
 		columnOffsets = new int[rows];
 		for (int i = 0; i < columnOffsets.length; i++) {
@@ -137,7 +137,7 @@ public class ScrollFrame {
 		}
 
 		int bottomWidth = parts.getFrameRect(6).width; // get bottom bar width
-		int cols = (headerBox.width / bottomWidth) + 1;
+		int cols = (borderBox.width / bottomWidth) + 1;
 
 		rowOffsets = new int[cols];
 		for (int i = 0; i < rowOffsets.length; i++) {
@@ -167,39 +167,39 @@ public class ScrollFrame {
 	 */
 	public void paintFrame(Graphics g, boolean fill, int color) {
 		if (fill) {
-			int x = contentBox.x + headerBox.x;
-			int y = contentBox.y + headerBox.y;
-			int w = headerBox.width;
-			int h = headerBox.height;
+			int x = contentBox.x + borderBox.x;
+			int y = contentBox.y + borderBox.y;
+			int w = borderBox.width;
+			int h = borderBox.height;
 			g.setColor(color);
 			g.fillRect(x, y, w, h);
 		}
 
 		int cx = contentBox.x;
 		int cy = contentBox.y;
-		int x = cx + headerBox.x;
-		int y = cy + headerBox.y;
+		int x = cx + borderBox.x;
+		int y = cy + borderBox.y;
 		GameUtil.pushClip(g);
-		g.setClip(0, y, GameScreen.screenWidth, headerBox.height);
+		g.setClip(0, y, GameScreen.screenWidth, borderBox.height);
 		for (int i = 0; i < columnOffsets.length; i++) {
 			// left
 			parts.drawFrame(g, 7, 0, x, y + columnOffsets[i]);
 			// right
-			parts.drawFrame(g, 5, 0, x + headerBox.width, y + columnOffsets[i]);
+			parts.drawFrame(g, 5, 0, x + borderBox.width, y + columnOffsets[i]);
 		}
 
-		g.setClip(x, 0, headerBox.width, GameScreen.screenHeight);
+		g.setClip(x, 0, borderBox.width, GameScreen.screenHeight);
 		for (int i = 0; i < rowOffsets.length; i++) {
 			// top
 			parts.drawFrame(g, 4, 0, x + rowOffsets[i], y);
 			// bottom
-			parts.drawFrame(g, 6, 0, x + rowOffsets[i], y + headerBox.height);
+			parts.drawFrame(g, 6, 0, x + rowOffsets[i], y + borderBox.height);
 		}
 		GameUtil.popClip(g);
 
 		parts.drawFrame(g, 0, 0, x, y); // top-left
-		parts.drawFrame(g, 1, 0, x + headerBox.width, y); // top-right
-		parts.drawFrame(g, 2, 0, x + headerBox.width, y + headerBox.height); // bottom-right
-		parts.drawFrame(g, 3, 0, x, y + headerBox.height); // bottom-left
+		parts.drawFrame(g, 1, 0, x + borderBox.width, y); // top-right
+		parts.drawFrame(g, 2, 0, x + borderBox.width, y + borderBox.height); // bottom-right
+		parts.drawFrame(g, 3, 0, x, y + borderBox.height); // bottom-left
 	}
 }

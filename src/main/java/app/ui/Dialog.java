@@ -70,7 +70,7 @@ public class Dialog implements Component, ValueListener
   
   public void setTitle(String title)
   {
-    this.titleBar = GameUi.createText(title, background.footerRect(), true);
+    this.titleBar = GameUi.createText(title, background.innerRect(), true);
   }
   
   public void setActions(int actionId1, int actionId2)
