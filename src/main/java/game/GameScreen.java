@@ -234,7 +234,7 @@ public final class GameScreen extends app.ui.GameScreen {
                         GameUi.loadArrows();
                         ImageCache.loadSet("/r1", new int[]{101002, 100004}, true);
 
-                        menuIcons = ImageCache.getCell(101002);
+                        menuIcons = ImageCache.getSprite(101002);
                         this.loaded = true;
                     }
                     break;

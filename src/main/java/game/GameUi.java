@@ -75,7 +75,7 @@ public class GameUi
     public static Dialog createDialog(byte dialogId, String message, ValueListener listener,
         int lText, int rText)
     {
-        Sprite sprite = ImageCache.getCell(100002);
+        Sprite sprite = ImageCache.getSprite(100002);
         Dialog dialog = new Dialog(GameScreen.screenWidth, GameScreen.viewHeight, sprite, 0x28554F,
             dialogId);
 
@@ -89,9 +89,9 @@ public class GameUi
     public static void loadArrows()
     {
         int imageId = 100003;
-        leftArrow = ImageCache.getCell(imageId);
+        leftArrow = ImageCache.getSprite(imageId);
 
-        rightArrow = ImageCache.getCell(imageId);
+        rightArrow = ImageCache.getSprite(imageId);
         rightArrow.setFrame(1);
     }
 
@@ -234,7 +234,7 @@ public class GameUi
 
         Button button = new Button();
         int spriteIndex = (action - 1) * 2;
-        Sprite sprite = ImageCache.getCell(100001);
+        Sprite sprite = ImageCache.getSprite(100001);
         button.setSprite(sprite, spriteIndex, spriteIndex + 1);
         button.setKeyMask(buttonCombo);
         button.setPosition(x, y);

@@ -30,7 +30,7 @@ public class MainMenu implements Component, ValueListener
     {
         firstFrame = false;
 
-        background = ImageCache.getCell(101001);
+        background = ImageCache.getSprite(101001);
 
         // Prepare menu items.
         if (GameScreen.vibrationSupported)

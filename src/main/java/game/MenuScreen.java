@@ -461,7 +461,7 @@ public class MenuScreen implements Handler, Component, ValueListener {
 	
 	private void initTextDialog(String s) {
 		int height = 60;
-		textFrame = ScrollFrame.create(ImageCache.getCell(100002), 
+		textFrame = ScrollFrame.create(ImageCache.getSprite(100002), 
 				GameScreen.viewWidth, height, 2, 2, 2, 2);
 		textFrame.setOrigin(0, GameScreen.viewHeight - height - 20);
 		panel = GameUi.createText(s, textFrame.innerRect(), true);

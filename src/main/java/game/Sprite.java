@@ -55,7 +55,7 @@ public abstract class Sprite {
     }
 
     public void loadImage() {
-        this.sprite = ImageCache.getCell(this.resourceId);
+        this.sprite = ImageCache.getSprite(this.resourceId);
     }
 
     public void setBounds(int left, int top, int boundsWidth, int boundsHeight) {

@@ -45,7 +45,7 @@ public final class Enemy
 
     public Enemy() {
         kind = 2;
-        healthBar = ImageCache.getCell(100004);
+        healthBar = ImageCache.getSprite(100004);
     }
 
     public void initialize() {

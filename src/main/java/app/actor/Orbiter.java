@@ -19,7 +19,7 @@ public class Orbiter
     public Orbiter(int index, int countdown, int sequence) {
         this.orbitIndex = index;
         this.countdown = countdown;
-        this.sprite = ImageCache.getCell(1000002);
+        this.sprite = ImageCache.getSprite(1000002);
         this.sprite.setSequence(sequence);
         this.setAction((byte) 1);
     }

@@ -42,7 +42,7 @@ public class ImageCache
    *          Identificador del recurso.
    * @return Los datos del sprite, o null si no están cargados.
    */
-  public static SpriteData getSprite(int resourceId)
+  public static SpriteData getSpriteData(int resourceId)
   {
     Object sprite = sprites.get(resourceId);
     if (sprite == null)
@@ -58,11 +58,11 @@ public class ImageCache
    *          Identificador del recurso.
    * @return Un objeto <b>Sprite</b> o null si no puede generarlo.
    */
-  public static Sprite getCell(int resourceId)
+  public static Sprite getSprite(int resourceId)
   {
     Sprite sprite = null;
     Image image = getImage(resourceId);
-    SpriteData data = getSprite(resourceId);
+    SpriteData data = getSpriteData(resourceId);
     
     if (image != null && data != null)
       sprite = new Sprite(image, data);

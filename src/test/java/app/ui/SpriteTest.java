@@ -19,7 +19,7 @@ public class SpriteTest {
     private static Sprite player() {
         ResourceLoader.setForceXdf(true);
         ImageCache.loadSet("/r1", new int[]{600001}, false);
-        return ImageCache.getCell(600001);
+        return ImageCache.getSprite(600001);
     }
 
     @Test
