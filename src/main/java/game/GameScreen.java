@@ -291,7 +291,7 @@ public final class GameScreen extends app.ui.GameScreen {
 
 
             this.adView = new ExitScreen(rect, url);
-            this.adView.setSize(viewWidth, viewHeight, useThread, swapAnchors);
+            this.adView.setSize(viewWidth, viewHeight, useThread, swapSoftKeys);
         }
     }
 
@@ -328,7 +328,7 @@ public final class GameScreen extends app.ui.GameScreen {
     private void initButtons() {
         Rect leftRect = new Rect(0, viewHeight - 50, 50, 50);
         Rect rightRect = new Rect(viewWidth - 50, viewHeight - 50, 50, 50);
-        if (swapAnchors) {
+        if (swapSoftKeys) {
             leftButton = rightRect;
             rightButton = leftRect;
         } else {

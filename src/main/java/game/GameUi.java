@@ -151,7 +151,7 @@ public class GameUi
                 break;
 
             default:
-                if (GameScreen.swapAnchors)
+                if (GameScreen.swapSoftKeys)
                 {
                     int temp = left;
                     left = right;
@@ -176,7 +176,7 @@ public class GameUi
 
             case 9:
                 x = left;
-                if (GameScreen.swapAnchors)
+                if (GameScreen.swapSoftKeys)
                 {
                     if (GameScreen.paused)
                     {
@@ -202,7 +202,7 @@ public class GameUi
 
             case 10:
                 x = right;
-                if (GameScreen.swapAnchors)
+                if (GameScreen.swapSoftKeys)
                 {
                     if (GameScreen.paused)
                     {

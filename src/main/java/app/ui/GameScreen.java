@@ -15,9 +15,9 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 
 	public static PointerState pointer;
 
-	public static int leftAnchor;
+	public static int leftSoftKey;
 
-	public static int topAnchor;
+	public static int rightSoftKey;
 
 	public static boolean running = true;
 
@@ -29,7 +29,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 
 	public static boolean debugOverlay = false;
 
-	public static boolean swapAnchors = false;
+	public static boolean swapSoftKeys = false;
 
 	public static boolean paused = false;
 
@@ -154,12 +154,12 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void init() {
-		leftAnchor = -6;
-		topAnchor = -7;
-		if (swapAnchors) {
-			int swap = leftAnchor;
-			leftAnchor = topAnchor;
-			topAnchor = swap;
+		leftSoftKey = -6;
+		rightSoftKey = -7;
+		if (swapSoftKeys) {
+			int swap = leftSoftKey;
+			leftSoftKey = rightSoftKey;
+			rightSoftKey = swap;
 		}
 
 		this.registerKeys();

@@ -19,7 +19,7 @@ public class SplashController {
 
     public void start() {
         screen = new SplashScreen(false);
-        screen.setSize(GameScreen.viewWidth, GameScreen.viewHeight, GameScreen.swapAnchors);
+        screen.setSize(GameScreen.viewWidth, GameScreen.viewHeight, GameScreen.swapSoftKeys);
     }
 
     public void update() {
