@@ -21,13 +21,13 @@ public class Dialog implements Component, ValueListener
   private int firstAction;
   private int secondAction;
   
-  private int backgroundIndex = 0;
+  private int backgroundColor = 0;
   
   private boolean finished;
   
-  public Dialog(int width, int height, Sprite frameSprite, int backgroundIndex, byte actionMode)
+  public Dialog(int width, int height, Sprite frameSprite, int backgroundColor, byte actionMode)
   {
-    this.backgroundIndex = backgroundIndex;
+    this.backgroundColor = backgroundColor;
     
     int x = (GameScreen.viewWidth - width) / 2;
     int y = (GameScreen.viewHeight - height) / 2;
@@ -103,7 +103,7 @@ public class Dialog implements Component, ValueListener
   public void draw(Graphics g)
   {
     // Panel
-    background.paintFrame(g, true, backgroundIndex);
+    background.paintFrame(g, true, backgroundColor);
     
     // Título
     titleBar.paint(g, Graphics.VCENTER | Graphics.HCENTER);
