@@ -83,7 +83,7 @@ public abstract class Sprite {
 
     public abstract void update();
 
-    public abstract void applyAction(byte m, byte d);
+    public abstract void applyAction(byte action, byte dir);
 
     protected void finishUpdate() {
         if (this.dirty) {

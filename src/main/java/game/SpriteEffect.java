@@ -5,7 +5,7 @@ import app.tilemap.Camera;
 import javax.microedition.lcdui.Graphics;
 
 public class SpriteEffect extends Sprite {
-    private byte kind;
+    private byte type;
 
     private int counter;
 
@@ -45,12 +45,12 @@ public class SpriteEffect extends Sprite {
         return effect;
     }
 
-    private SpriteEffect(byte kind) {
-        this.kind = kind;
+    private SpriteEffect(byte type) {
+        this.type = type;
     }
 
     public void update() {
-        switch (this.kind) {
+        switch (this.type) {
             case 1:
             case 2:
                 if (this.counter < 0) {
@@ -72,10 +72,10 @@ public class SpriteEffect extends Sprite {
         }
     }
 
-    private static final byte[] frameTable = {-2, -2, -2, -2, -1, -1, -1};
+    private static final byte[] riseOffsets = {-2, -2, -2, -2, -1, -1, -1};
 
     public void draw(Graphics g, Camera cam) {
-        switch (this.kind) {
+        switch (this.type) {
             case 1:
                 if (this.sprite != null) {
                     this.sprite.draw(g, screenX(cam), screenY(cam));
@@ -96,19 +96,19 @@ public class SpriteEffect extends Sprite {
         return true;
     }
 
-    public void applyAction(byte m, byte d) {
+    public void applyAction(byte action, byte dir) {
         if (this.sprite != null) {
-            this.sprite.setSequence(m);
-            mirrorIfFacingLeft(d);
+            this.sprite.setSequence(action);
+            mirrorIfFacingLeft(dir);
         }
     }
 
     private void advanceFrame() {
-        if (this.counter >= frameTable.length) {
+        if (this.counter >= riseOffsets.length) {
             setRemoved(true);
             return;
         }
-        moveY(frameTable[this.counter]);
+        moveY(riseOffsets[this.counter]);
         this.counter++;
     }
 
