@@ -74,24 +74,24 @@ public class SaveStore {
         }
     }
 
-    public int getValue(int i) {
-        Integer value = (Integer) this.records.get(i);
+    public int getValue(int key) {
+        Integer value = (Integer) this.records.get(key);
         if (value == null) {
             return 0;
         }
         return value.intValue();
     }
 
-    public void putValue(int i, int j) {
-        this.records.put(i, new Integer(j));
+    public void putValue(int key, int value) {
+        this.records.put(key, new Integer(value));
     }
 
-    public void markSeen(int i) {
-        this.records.put(i, new Integer(1));
+    public void markSeen(int key) {
+        this.records.put(key, new Integer(1));
     }
 
-    public boolean isSet(int i) {
-        return getValue(i) != 0;
+    public boolean isSet(int key) {
+        return getValue(key) != 0;
     }
 
     public void loadRecord() {
