@@ -79,11 +79,11 @@ public final class GameController {
 	}
 	
 	private void updateRunning() {
-		updateScreen();
+		updateMenuButton();
 		cache.update();
 	}
 	
-	private void updateScreen() {
+	private void updateMenuButton() {
 		if (isStackEmpty()) {
 			menuButton.update();
 		}

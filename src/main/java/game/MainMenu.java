@@ -24,7 +24,7 @@ public class MainMenu implements Component, ValueListener
     /** Background image. */
     public Sprite background;
 
-    private Button menu;
+    private Button confirmButton;
 
     public void reset()
     {
@@ -56,9 +56,9 @@ public class MainMenu implements Component, ValueListener
             cursor.cursor = 1;
         }
 
-        menu = GameUi.createMenuItem((byte) 1);
-        menu.setGroup(1);
-        menu.addListener(this);
+        confirmButton = GameUi.createMenuItem((byte) 1);
+        confirmButton.setGroup(1);
+        confirmButton.addListener(this);
     }
 
     public void update()
@@ -72,7 +72,7 @@ public class MainMenu implements Component, ValueListener
             cursor.movePrev();
         }
 
-        menu.update();
+        confirmButton.update();
     }
 
     public void draw(Graphics g)
@@ -95,7 +95,7 @@ public class MainMenu implements Component, ValueListener
         // Side sprites around the item.
         GameUi.drawArrows(g, leftX, rightX, y);
 
-        menu.draw(g);
+        confirmButton.draw(g);
     }
 
     private void selectItem()
